@@ -1,0 +1,25 @@
+package com.zw.eureka809.protocol.coder.encode.body;
+
+import com.alibaba.fastjson2.JSON;
+import com.zw.common.domain.t809.T809Message;
+import com.zw.common.domain.t809.body.BranchConnectionAck;
+import com.zw.eureka809.protocol.coder.encode.T809EnCodeMsg;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+
+public class EnBranConAck extends T809EnCodeMsg {
+    private final BranchConnectionAck ack;
+    public EnBranConAck(T809Message message) {
+        super(message.getMsgHead());
+        // The JSON round trip turns the generic body into a BranchConnectionAck.
+        ack = JSON.parseObject(JSON.toJSONString(message.getMsgBody()), BranchConnectionAck.class);
+    }
+    @Override
+    public ByteBuf toBody() {
+        ByteBuf body = Unpooled.buffer();
+        // One-byte body; only the low 8 bits of the result are sent.
+        body.writeByte(ack.getResult());
+        return body;
+    }
+}
