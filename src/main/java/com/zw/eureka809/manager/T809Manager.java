@@ -16,6 +16,7 @@ import com.zw.common.domain.t809.T809MsgHead;
 import com.zw.common.domain.t809.T809PlatForm;
 import com.zw.common.domain.t809.T809PlatformParam;
 import com.zw.common.domain.t809.body.BranchClose;
+import com.zw.common.domain.t809.body.MainBreak;
 import com.zw.common.domain.t809.body.MainVehicleInfo;
 import com.zw.common.domain.t809.body.module.ReGpsInfo;
 import com.zw.common.kafka.queue.KafkaProducerQueue;
@@ -50,6 +51,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 import org.springframework.util.CollectionUtils;
 
@@ -549,10 +551,10 @@ public class T809Manager {
         return true;
     }
 
-    public void mainDisconnectInform(T809PlatformParam plate, Integer reasonCode) {
-        BranchClose branchClose = new BranchClose();
-        branchClose.setReasonCode(reasonCode);
-        T809Message t809Message = MsgUtil.getT809Message(4103, plate.getCenterId(), branchClose);
+    public void mainDisconnectInform(T809PlatformParam plate, Integer errorCode) {
+        MainBreak mainBreak = new MainBreak();
+        mainBreak.setErrorCode(errorCode);
+        T809Message t809Message = MsgUtil.getT809Message(4103, plate.getCenterId(), mainBreak);
         // Sent over the branch link, and dropped when the branch link cannot send.
         sendToBranchByPlateId(t809Message, plate.getId());
     }
@@ -1041,6 +1043,7 @@ public class T809Manager {
     /**
      * 状态自检
      */
+    @Scheduled(fixedDelay = 30000)
     private void selfCheck() {
         // Main entries are checked with the main-link rules and branch entries with linkType 2.
         // Removal during these iterations does not throw on ConcurrentHashMap.
@@ -1108,7 +1111,6 @@ public class T809Manager {
             default:
                 updateMainStatus(platformId, 0, true);
         }
-        updateMainStatus(platformId, 0, true);
         ChannelInfo info = getMainChannelInfo(platformId);
         if (Objects.isNull(info)) {
             return false;

@@ -65,15 +65,17 @@ public class BodyDecoder2019SC implements BodyDecoder {
     }
 
     private T809MsgBody warnMsg(ByteBuf in) {
-        // 24 = 21-byte plate + 1-byte color + 2-byte data type. It covers only the header: 0x9404
-        // still needs 32 more bytes, 0x9405 needs 10 and 0x9406 needs 16.
-        if (in.readableBytes() < 24) {
+        // 28 = 21-byte plate + 1-byte color + 2-byte data type + 4-byte data length. It covers only
+        // the header: 0x9404 still needs 32 more bytes, 0x9405 needs 10 and 0x9406 needs 16.
+        if (in.readableBytes() < 28) {
             return null;
         }
         BranchVehicleInfo vehicleInfo = new BranchVehicleInfo();
         vehicleInfo.setVehicleNo(in.readCharSequence(21, ConstantUtil.T808_STRING_CODE).toString());
         vehicleInfo.setVehicleColor((int) in.readUnsignedByte());
         int dataType = in.readUnsignedShort();
+        vehicleInfo.setDataType(dataType);
+        vehicleInfo.setDataLength((int) in.readUnsignedInt());
 
         switch (dataType) {
             case 0x9404:
@@ -93,7 +95,7 @@ public class BodyDecoder2019SC implements BodyDecoder {
                 staticsReq.setEndTime(in.readLong());
                 vehicleInfo.setData(staticsReq);
                 return vehicleInfo;
-            // An unknown data type returns null with 24 bytes already consumed.
+            // An unknown data type returns null with 28 bytes already consumed.
             default:
                 return null;
         }

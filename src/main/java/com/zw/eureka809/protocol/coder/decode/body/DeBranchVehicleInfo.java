@@ -48,8 +48,8 @@ import org.apache.commons.lang3.StringUtils;
 
 public class DeBranchVehicleInfo implements T809DeCodeBody {
 
-    private final BranchVehicleInfo vehicleInfo = new BranchVehicleInfo();
-    private final T809PlatformParam platformParam;
+    protected final BranchVehicleInfo vehicleInfo = new BranchVehicleInfo();
+    protected final T809PlatformParam platformParam;
 
     private static final String DELIMITER_ATTR = ";";
     private static final String DELIMITER_VALUE = ":=";
@@ -71,7 +71,7 @@ public class DeBranchVehicleInfo implements T809DeCodeBody {
         setModule(in);
     }
 
-    private void setModule(ByteBuf in) {
+    protected void setModule(ByteBuf in) {
         switch (vehicleInfo.getDataType()) {
             case 0x9202: {
                 GpsInfoReq gpsInfoReq = new GpsInfoReq();
@@ -85,7 +85,7 @@ public class DeBranchVehicleInfo implements T809DeCodeBody {
              */
             case 0x9203: {
                 ReGpsInfo gpsInfo = new ReGpsInfo();
-                // One count byte gives the number of fixed 28-byte GNSS records that follow. A
+                // One count byte gives the number of fixed 36-byte GNSS records that follow. A
                 // count of zero yields an empty list.
                 gpsInfo.setGnssCnt(CoderUtil.getByte(in));
                 List<VehicleGps> gpsList = new ArrayList<>();
@@ -716,8 +716,8 @@ public class DeBranchVehicleInfo implements T809DeCodeBody {
     }
 
     /**
-     * The fixed GNSS layout is 28 bytes: 1 encrypt + 1 day + 1 month + 2 year + 3 time bytes + 2 +
-     * 2 + 4 vector fields + 2 direction + 2 altitude + 4 state + 4 alarm.
+     * The fixed GNSS layout is 36 bytes: 1 encrypt + 1 day + 1 month + 2 year + 3 time bytes + 4 lon
+     * + 4 lat + 2 + 2 + 4 vector fields + 2 direction + 2 altitude + 4 state + 4 alarm.
      */
     private VehicleGps getGps(ByteBuf in) {
         VehicleGps gps = new VehicleGps();
@@ -728,6 +728,8 @@ public class DeBranchVehicleInfo implements T809DeCodeBody {
         gps.setHour(CoderUtil.getByte(in));
         gps.setMinute(CoderUtil.getByte(in));
         gps.setSecond(CoderUtil.getByte(in));
+        gps.setLon(CoderUtil.getInt(in));
+        gps.setLat(CoderUtil.getInt(in));
         gps.setVec1(CoderUtil.getShort(in));
         gps.setVec2(CoderUtil.getShort(in));
         gps.setVec3(CoderUtil.getInt(in));

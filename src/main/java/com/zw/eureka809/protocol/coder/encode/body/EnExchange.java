@@ -45,16 +45,17 @@ public class EnExchange extends T809EnCodeMsg {
         return body;
     }
 
-    private ByteBuf setData() {
+    protected ByteBuf setData() {
 
         switch (info.getDataType()) {
             case 0x1301:
                 ByteBuf checkAck1 = Unpooled.buffer();
                 CheckAck checkAck = JsonUtil.cast(info.getData(), CheckAck.class);
                 checkAck1.writeByte(checkAck.getObjectType());
-                // Protocol types 2001 and 2301 use a 20-byte object ID; every other type uses 12
-                // bytes, padded or cut by the helper.
-                if (platformParam.getProtocolType() == 2001 || platformParam.getProtocolType() == 2301) {
+                // Protocol types 2001, 2301 and 2302 use a 20-byte object ID; every other type uses
+                // 12 bytes, padded or cut by the helper.
+                if (platformParam.getProtocolType() == 2001 || platformParam.getProtocolType() == 2301
+                    || platformParam.getProtocolType() == 2302) {
 
                     checkAck1.writeBytes(CoderUtil.GBKStringToBytesByLen(checkAck.getObjectId(), 20));
 

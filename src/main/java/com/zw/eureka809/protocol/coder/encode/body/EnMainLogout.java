@@ -20,8 +20,8 @@ public class EnMainLogout extends T809EnCodeMsg {
     @Override
     public ByteBuf toBody() {
         ByteBuf body = Unpooled.buffer();
-        // Signed parse, so the ID must be within 0 to 2147483647. Body is 4 + 8 = 12 bytes.
-        body.writeInt(Integer.parseInt(mainLogout.getUserID()));
+        // Parsed as unsigned, as in EnLogin, so IDs up to 4294967295 fit. Body is 4 + 8 = 12 bytes.
+        body.writeInt(Integer.parseUnsignedInt(mainLogout.getUserID()));
         body.writeBytes(CoderUtil.GBKStringToBytesByLen(mainLogout.getPassword(), 8));
         return body;
     }

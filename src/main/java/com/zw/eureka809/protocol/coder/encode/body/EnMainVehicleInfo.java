@@ -109,7 +109,7 @@ public class EnMainVehicleInfo extends T809EnCodeMsg {
         return body;
     }
 
-    private void setModule(ByteBuf body) {
+    protected void setModule(ByteBuf body) {
         if (module == null) {
             return;
         }
@@ -222,9 +222,9 @@ public class EnMainVehicleInfo extends T809EnCodeMsg {
                 byte[] driverName = CoderUtil.GBKStringToBytes(photoAuto.getDriver());
                 body.writeByte(driverName.length);
                 body.writeBytes(driverName);
-                // Unlike the driver name, the driver number has no length prefix and its bytes
-                // follow the name directly.
+                // The driver number carries a one-byte length prefix, like the driver name.
                 byte[] driverNo = CoderUtil.GBKStringToBytes(photoAuto.getDriverNo());
+                body.writeByte(driverNo.length);
                 body.writeBytes(driverNo);
                 // The photo length comes before the photo type, and the photo bytes follow the
                 // type.
@@ -715,9 +715,8 @@ public class EnMainVehicleInfo extends T809EnCodeMsg {
                 body.writeInt(warn.getInfoId());
                 if(warn.getWarnType() == 100) {
                     JSONObject adasAlarm = JSON.parseObject(warn.getInfoContent());
-                    // 47 is only the initial capacity, and the buffer grows if the fields need
-                    // more. The length written after it comes from the writer index, not from this
-                    // number.
+                    // The block is 47 bytes, with the vehicle status as a WORD. The length written
+                    // after it comes from the writer index, not from this capacity.
                     ByteBuf dataBody = Unpooled.buffer(47);
                     // Each getInteger result is unboxed, so a key missing from the info content
                     // JSON throws NullPointerException.
@@ -735,7 +734,7 @@ public class EnMainVehicleInfo extends T809EnCodeMsg {
                     dataBody.writeInt(adasAlarm.getInteger("originalLatitude"));
                     dataBody.writeInt(adasAlarm.getInteger("originalLongitude"));
                     dataBody.writeBytes(CoderUtil.stringToBcd(adasAlarm.getString("gpsTime")));
-                    dataBody.writeByte(adasAlarm.getInteger("vehicleStatus"));
+                    dataBody.writeShort(adasAlarm.getInteger("vehicleStatus"));
                     dataBody.writeBytes(CoderUtil.asciioPreBytesByLen(adasAlarm.getString("deviceNumber"), 7));
                     dataBody.writeBytes(CoderUtil.stringToBcd(adasAlarm.getString("time")));
                     dataBody.writeByte(adasAlarm.getInteger("serialNumber"));
@@ -757,7 +756,7 @@ public class EnMainVehicleInfo extends T809EnCodeMsg {
                     dataBody.writeInt(adasAlarm.getInteger("originalLatitude"));
                     dataBody.writeInt(adasAlarm.getInteger("originalLongitude"));
                     dataBody.writeBytes(CoderUtil.stringToBcd(adasAlarm.getString("gpsTime")));
-                    dataBody.writeByte(adasAlarm.getInteger("vehicleStatus"));
+                    dataBody.writeShort(adasAlarm.getInteger("vehicleStatus"));
                     dataBody.writeBytes(CoderUtil.GBKStringToBytesByLen(adasAlarm.getString("deviceNumber"), 7));
                     dataBody.writeBytes(CoderUtil.stringToBcd(adasAlarm.getString("time")));
                     dataBody.writeByte(adasAlarm.getInteger("serialNumber"));
@@ -766,7 +765,6 @@ public class EnMainVehicleInfo extends T809EnCodeMsg {
                     body.writeInt(dataBody.writerIndex());
                     body.writeBytes(dataBody);
                 } else {
-                    body.writeInt(warn.getInfoId());
                     body.writeInt(infoContents.length);
                     body.writeBytes(infoContents);
                 }

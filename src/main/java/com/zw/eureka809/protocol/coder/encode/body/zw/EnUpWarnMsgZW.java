@@ -28,7 +28,7 @@ public class EnUpWarnMsgZW extends T809EnCodeMsg {
 
     private final T809PlatformParam platform;
     private final MainVehicleInfo mainVehicleInfo;
-    private Object module;
+    protected Object module;
 
     public EnUpWarnMsgZW(T809Message message, T809PlatformParam t809PlatformParam) {
 
@@ -73,7 +73,7 @@ public class EnUpWarnMsgZW extends T809EnCodeMsg {
     }
 
     @SuppressWarnings("unchecked")
-    private void setModule(ByteBuf body) {
+    protected void setModule(ByteBuf body) {
 
         if (module == null) return;
 
@@ -91,7 +91,7 @@ public class EnUpWarnMsgZW extends T809EnCodeMsg {
 
             case 0x1402:
                 UpWarn upWarn = JSON.parseObject(JSONObject.toJSONString(module), UpWarn.class);
-                // Fixed part: 11+2+8+8+8+21+1+4+4 = 67 bytes, then the GBK content.
+                // Fixed part: 11+2+8+8+8+21+1+11+4+4 = 78 bytes, then the GBK content.
                 body.writeBytes(CoderUtil.GBKStringToBytesByLen(platform.uniqueIdent(), 11));
                 body.writeShort(upWarn.getWarnType());
                 body.writeLong(upWarn.getWarnTime());
@@ -100,6 +100,7 @@ public class EnUpWarnMsgZW extends T809EnCodeMsg {
                 body.writeBytes(CoderUtil.GBKStringToBytesByLen(mainVehicleInfo.getVehicleNo(), 21));
                 body.writeByte(
                         VehicleColorUtil.platColorToT809Color(platform.getProtocolType(), mainVehicleInfo.getVehicleColor()));
+                body.writeBytes(CoderUtil.GBKStringToBytesByLen(upWarn.getPlatformId(), 11));
                 // A missing line id is sent as 0.
                 body.writeInt(upWarn.getDrvLineId() == null ? 0 : upWarn.getDrvLineId());
 

@@ -1,0 +1,7 @@
+package com.zw.common.domain.t809;
+
+/**
+ * @description: 809消息体标记接口
+ */
+public interface T809MsgBody {
+}
