@@ -71,7 +71,7 @@ public class BodyDecoder2019SC implements BodyDecoder {
             return null;
         }
         BranchVehicleInfo vehicleInfo = new BranchVehicleInfo();
-        vehicleInfo.setVehicleNo(in.readCharSequence(21, ConstantUtil.T808_STRING_CODE).toString());
+        vehicleInfo.setVehicleNo(CoderUtil.getGBKString(in, 21));
         vehicleInfo.setVehicleColor((int) in.readUnsignedByte());
         int dataType = in.readUnsignedShort();
         vehicleInfo.setDataType(dataType);
