@@ -4,7 +4,16 @@ import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
+import jakarta.mail.Session;
+import jakarta.mail.internet.MimeMessage;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -17,15 +26,14 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.kafka.test.context.EmbeddedKafka;
-import org.springframework.mail.javamail.JavaMailSender;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
-import org.springframework.test.context.bean.override.mockito.MockitoSpyBean;
 import org.springframework.util.LinkedMultiValueMap;
 
 /**
  * One service context for all tests: MariaDB database eureka809_test, an embedded Kafka broker, and
- * an HTTP recorder in the place of f3eurekaprotocol, found through simple discovery.
+ * an HTTP recorder in the place of f3eurekaprotocol, found through simple discovery, and an SMTP
+ * listener in the place of the mail server.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "eureka.client.enabled=false",
@@ -47,14 +55,16 @@ public abstract class ServiceTestBase {
 
     private static final HttpServer F3 = startF3();
 
+    /** Mails taken by the SMTP listener. */
+    protected static final LinkedBlockingQueue<MimeMessage> MAILS = new LinkedBlockingQueue<>();
+
+    private static final ServerSocket SMTP = startSmtp();
+
     @Autowired
     protected TestRestTemplate rest;
 
     @Autowired
     protected JdbcTemplate jdbc;
-
-    @MockitoSpyBean
-    protected JavaMailSender mailSender;
 
     private static HttpServer startF3() {
         try {
@@ -82,10 +92,53 @@ public abstract class ServiceTestBase {
         }
     }
 
+    private static ServerSocket startSmtp() {
+        try {
+            ServerSocket server = new ServerSocket(0);
+            Thread thread = new Thread(() -> {
+                while (true) {
+                    try (Socket socket = server.accept()) {
+                        smtpSession(socket);
+                    } catch (Exception ignored) {
+                        // the next session starts clean
+                    }
+                }
+            }, "smtp-listener");
+            thread.setDaemon(true);
+            thread.start();
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void smtpSession(Socket socket) throws Exception {
+        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+        OutputStream out = socket.getOutputStream();
+        out.write("220 test\r\n".getBytes(StandardCharsets.US_ASCII));
+        String line;
+        while ((line = in.readLine()) != null) {
+            String reply = "250 ok";
+            if (line.startsWith("DATA")) {
+                out.write("354 go\r\n".getBytes(StandardCharsets.US_ASCII));
+                StringBuilder data = new StringBuilder();
+                while (!(line = in.readLine()).equals(".")) {
+                    data.append(line).append("\r\n");
+                }
+                MAILS.add(new MimeMessage(Session.getInstance(new java.util.Properties()),
+                        new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8))));
+            } else if (line.startsWith("QUIT")) {
+                reply = "221 bye";
+            }
+            out.write((reply + "\r\n").getBytes(StandardCharsets.US_ASCII));
+        }
+    }
+
     @DynamicPropertySource
     static void f3Discovery(DynamicPropertyRegistry registry) {
         registry.add("spring.cloud.discovery.client.simple.instances.f3eurekaprotocol[0].uri",
                 () -> "http://127.0.0.1:" + F3.getAddress().getPort());
+        registry.add("spring.mail.port", SMTP::getLocalPort);
     }
 
     /**

@@ -1,13 +1,8 @@
 package com.zw.eureka809.kafka;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.mockito.ArgumentMatchers.argThat;
-import static org.mockito.Mockito.atLeastOnce;
-import static org.mockito.Mockito.clearInvocations;
-import static org.mockito.Mockito.never;
-import static org.mockito.Mockito.verify;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
@@ -27,6 +22,8 @@ import com.zw.eureka809.task.QuartScheduledService;
 
 import io.netty.buffer.Unpooled;
 
+import jakarta.mail.internet.MimeMessage;
+
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -35,6 +32,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.apache.kafka.clients.consumer.ConsumerConfig;
@@ -46,10 +44,8 @@ import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.common.serialization.StringDeserializer;
 import org.apache.kafka.common.serialization.StringSerializer;
 import org.junit.jupiter.api.Test;
-import org.mockito.ArgumentCaptor;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.mail.SimpleMailMessage;
 
 /**
  * Records on a platform's topic through ConsumerThread and PlatformMessageHandle to the main link or
@@ -230,20 +226,19 @@ class PlatformKafkaTest extends ServiceTestBase {
         String subject = "平台[platform t8-mail|7806]转发数据疑是异常";
         long last = SystemTimeClock.nowSecondTimestamp() - 301;
         PublicVariable.GET_KAFKA_LAST_TIME_CACHE.put("t8-mail", last);
+        MAILS.clear();
         scheduledService.printPlatformInfo();
-        ArgumentCaptor<SimpleMailMessage> mails = ArgumentCaptor.forClass(SimpleMailMessage.class);
-        verify(mailSender, atLeastOnce()).send(mails.capture());
-        SimpleMailMessage mail = mails.getAllValues().stream()
-                .filter(m -> subject.equals(m.getSubject())).findFirst().orElseThrow();
-        assertArrayEquals(new String[]{"ops@localhost"}, mail.getTo());
-        assertEquals("eureka809@localhost", mail.getFrom());
-        assertTrue(mail.getText().startsWith("最后一次刷新kafka数据时间:" + DateTimeUtil.formatSecondsToBCD(last)));
+        MimeMessage mail = MAILS.poll(10, TimeUnit.SECONDS);
+        assertEquals(subject, mail.getSubject());
+        assertEquals("ops@localhost", mail.getAllRecipients()[0].toString());
+        assertEquals(1, mail.getAllRecipients().length);
+        assertEquals("eureka809@localhost", mail.getFrom()[0].toString());
+        assertTrue(mail.getContent().toString().startsWith("最后一次刷新kafka数据时间:" + DateTimeUtil.formatSecondsToBCD(last)));
 
         // a recent fetch is not mailed
-        clearInvocations(mailSender);
         PublicVariable.GET_KAFKA_LAST_TIME_CACHE.put("t8-mail", SystemTimeClock.nowSecondTimestamp() - 290);
         scheduledService.printPlatformInfo();
-        verify(mailSender, never()).send(argThat((SimpleMailMessage m) -> subject.equals(m.getSubject())));
+        assertNull(MAILS.poll(2, TimeUnit.SECONDS));
     }
 
     /**
