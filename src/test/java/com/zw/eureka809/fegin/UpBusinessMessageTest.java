@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.zw.common.domain.t809.T809PlatformParam;
 import com.zw.common.utils.T809ConstantUtil;
@@ -32,7 +34,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Up-link business messages, one per protocol set: POST /receivef3/message → main link → the bytes
- * the superior (this test) reads, field by field; the serial-number rules; the 1603 cipher.
+ * the superior (this test) reads, field by field; the serial-number rules; the 1603 cipher; the
+ * exchange apply/cancel, the 2019 control and static answers with their source type and serial, the
+ * authorize codes and the batch 0x14000.
  */
 class UpBusinessMessageTest extends ServiceTestBase {
 
@@ -221,5 +225,94 @@ class UpBusinessMessageTest extends ServiceTestBase {
         assertEquals(3, link.read(0x1800).sn());
         // every sent frame is kept for retransmission
         assertEquals(2, systemCache.getPlateDataTypeMsg("t7-sn", 0x1201, 1, 2).size());
+    }
+
+    private JSONObject desc(int msgId) {
+        return JSONObject.of("msgID", msgId, "t809PlatId", platId);
+    }
+
+    /** Posts a command with its own desc (source type and serial). */
+    private void send(JSONObject desc, Object body) {
+        int msgId = desc.getIntValue("msgID");
+        post(JSONObject.of("desc", desc, "data",
+                JSONObject.of("msgHead", JSONObject.of("msgID", msgId, "msgSN", 1), "msgBody", body)));
+    }
+
+    @Test
+    void applyAndCancelExchange() throws Exception {
+        up("t7b-exch", 7771, 1);
+        // ExchangeManager offers no reader: its record is not checked here, only the frames sent
+        send(desc(0x1200), vehicle(0x1207, JSONObject.of("startTime", 1000L, "endTime", 2000L)));
+        T809Frames.Frame frame = link.read(0x1200);
+        assertEquals(7771, frame.centerId());
+        // START_TIME, END_TIME
+        assertArrayEquals(vehicleBody(0x1207, Unpooled.buffer().writeLong(1000).writeLong(2000)), frame.body());
+        send(desc(0x1200), vehicle(0x1208, null));
+        // no module
+        assertArrayEquals(vehicleBody(0x1208, Unpooled.buffer()), link.read(0x1200).body());
+    }
+
+    @Test
+    void controlAnswerOf2019TakesTheSourceFromDesc() throws Exception {
+        up("t7b-ctrl19", 7772, 100);
+        send(desc(0x1500).fluentPut("sourceDataType", 0x9501).fluentPut("sourceMsgSn", 4242),
+                vehicle(0x1501, JSONObject.of("result", 1)));
+        // SOURCE_DATA_TYPE, SOURCE_MSG_SN, RESULT
+        assertArrayEquals(vehicleBody(0x1501, Unpooled.buffer().writeShort(0x9501).writeInt(4242).writeByte(1)),
+                link.read(0x1500).body());
+        // a desc without the source serial sends 0
+        send(desc(0x1500).fluentPut("sourceDataType", 0x9501), vehicle(0x1501, JSONObject.of("result", 0)));
+        assertArrayEquals(vehicleBody(0x1501, Unpooled.buffer().writeShort(0x9501).writeInt(0).writeByte(0)),
+                link.read(0x1500).body());
+    }
+
+    @Test
+    void staticInfoAnswerOf2019TakesTheSourceFromTheBody() throws Exception {
+        up("t7b-base19", 7774, 100);
+        byte[] info = "VIN:=LGB12345;VEHICLE_NO:=京B7T77".getBytes(GBK);
+        send(desc(0x1600), vehicle(0x1601, JSONObject.of("bytes", info))
+                .fluentPut("sourceDataType", 0x9601).fluentPut("sourceMsgSn", 77));
+        // SOURCE_DATA_TYPE, SOURCE_MSG_SN, CAR_INFO
+        assertArrayEquals(vehicleBody(0x1601, Unpooled.buffer().writeShort(0x9601).writeInt(77).writeBytes(info)),
+                link.read(0x1600).body());
+    }
+
+    @Test
+    void authorizeCodesAreStoredAndSent() throws Exception {
+        up("t7b-auth", 7775, 1);
+        String code1 = "A".repeat(40) + "1";
+        String code2 = "B".repeat(64);
+        send(desc(0x1700), JSONObject.of("dataType", 0x1701, "platformId", "SUP00000077",
+                "authorizeCode1", code1, "authorizeCode2", code2));
+        T809Frames.Frame frame = link.read(0x1700);
+        // DATA_TYPE, PLATFORM_ID 11, AUTHORIZE_CODE_1 64, AUTHORIZE_CODE_2 64
+        assertArrayEquals(ByteBufUtil.getBytes(Unpooled.buffer().writeShort(0x1701).writeBytes(gbk("SUP00000077", 11))
+                .writeBytes(gbk(code1, 64)).writeBytes(gbk(code2, 64))), frame.body());
+        T809PlatformParam cached = t809Manager.getT809PlatFormByPlatId("t7b-auth").getPlatformParam();
+        assertEquals(code1, cached.getAuthorizeCode1());
+        assertEquals(code2, cached.getAuthorizeCode2());
+    }
+
+    @Test
+    void batchSendsEachMessageAsItIs() throws Exception {
+        up("t7b-batch", 7776, 1);
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < 2; i++) {
+            JSONObject gps = JSON.parseObject("""
+                    {"excrypt":0,"day":5,"month":3,"year":2026,"hour":8,"minute":7,"second":9,"lon":%d,"lat":30000000,
+                    "vec1":60,"vec2":58,"vec3":1234,"direction":90,"altitude":50,"state":3,"alarm":%d}""".formatted(120000000 + i, i));
+            // the sender's own head: its serial and the centre id, not rewritten for a batch
+            list.add(JSONObject.of("msgHead", JSONObject.of("msgID", 0x1200, "msgSN", 900 + i, "msgGNSSCenterId", 7776),
+                    "msgBody", vehicle(0x1202, JSONObject.of("gps", gps))));
+        }
+        post(JSONObject.of("desc", desc(81920), "data", list));
+        for (int i = 0; i < 2; i++) {
+            T809Frames.Frame frame = link.read(0x1200);
+            assertEquals(900 + i, frame.sn());
+            // EXCRYPT, DATE (d m yy), TIME, LON, LAT, VEC1, VEC2, VEC3, DIRECTION, ALTITUDE, STATE, ALARM
+            assertArrayEquals(vehicleBody(0x1202, Unpooled.buffer().writeByte(0).writeByte(5).writeByte(3).writeShort(2026)
+                    .writeByte(8).writeByte(7).writeByte(9).writeInt(120000000 + i).writeInt(30000000).writeShort(60)
+                    .writeShort(58).writeInt(1234).writeShort(90).writeShort(50).writeInt(3).writeInt(i)), frame.body());
+        }
     }
 }

@@ -343,6 +343,7 @@ public class DeBranchVehicleInfo implements T809DeCodeBody {
                     startTime = CoderUtil.getTime(in);
                     endTime = CoderUtil.getTime(in);
                 } else {
+                    in.readerIndex(in.readerIndex() - 2);
                     startTime = CoderUtil.getLong(in);
                     endTime = CoderUtil.getLong(in);
 
