@@ -720,7 +720,7 @@ public class DeBranchVehicleInfo implements T809DeCodeBody {
      * The fixed GNSS layout is 36 bytes: 1 encrypt + 1 day + 1 month + 2 year + 3 time bytes + 4 lon
      * + 4 lat + 2 + 2 + 4 vector fields + 2 direction + 2 altitude + 4 state + 4 alarm.
      */
-    private VehicleGps getGps(ByteBuf in) {
+    protected VehicleGps getGps(ByteBuf in) {
         VehicleGps gps = new VehicleGps();
         gps.setExcrypt(CoderUtil.getByte(in));
         gps.setDay(CoderUtil.getByte(in));

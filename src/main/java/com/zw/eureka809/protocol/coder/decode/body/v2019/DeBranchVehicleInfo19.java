@@ -2,8 +2,6 @@ package com.zw.eureka809.protocol.coder.decode.body.v2019;
 
 import com.zw.common.domain.t809.T809PlatformParam;
 import com.zw.common.domain.t809.body.module.ExchangeVehicleAck;
-import com.zw.common.domain.t809.body.module.GpsInfoReq;
-import com.zw.common.domain.t809.body.module.ReGpsInfo;
 import com.zw.common.domain.t809.body.module.UpTravelReq;
 import com.zw.common.domain.t809.body.module.VehicleGps;
 import com.zw.common.utils.CoderUtil;
@@ -11,14 +9,12 @@ import com.zw.eureka809.protocol.coder.decode.body.DeBranchVehicleInfo;
 
 import io.netty.buffer.ByteBuf;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 2019 vehicle messages from the superior (0x9200, 0x9500, 0x9600, 0x9800-0x9B00, 0x9F00, 0x9F03,
  * 0x9F05). The header and every data type laid out as in 2011 are read by DeBranchVehicleInfo;
- * this class reads only the data types that differ in 2019. Data types without a layout here or
- * there (the 0x9F00 family among them) keep the header and an empty module.
+ * this class reads the 2019 GNSS block and only the data types that differ in 2019. Data types
+ * without a layout here or there (the 0x9F00 family among them) keep the header and an empty
+ * module.
  */
 public class DeBranchVehicleInfo19 extends DeBranchVehicleInfo {
 
@@ -32,26 +28,6 @@ public class DeBranchVehicleInfo19 extends DeBranchVehicleInfo {
     @Override
     protected void setModule(ByteBuf in) {
         switch (vehicleInfo.getDataType()) {
-            // 交换车辆定位信息
-            case 0x9202: {
-                GpsInfoReq gpsInfoReq = new GpsInfoReq();
-                gpsInfoReq.setGps(getGps19(in));
-                vehicleInfo.setData(gpsInfoReq);
-            }
-            break;
-            // 批量定位数据: one count byte, then that many 2019 GNSS blocks
-            case 0x9203: {
-                ReGpsInfo gpsInfo = new ReGpsInfo();
-                gpsInfo.setGnssCnt(CoderUtil.getByte(in));
-                List<VehicleGps> gpsList = new ArrayList<>();
-                int n = gpsInfo.getGnssCnt();
-                for (int i = 0; i < n; i++) {
-                    gpsList.add(getGps19(in));
-                }
-                gpsInfo.setGpsList(gpsList);
-                vehicleInfo.setData(gpsInfo);
-            }
-            break;
             // 车辆信息交换应答: the 2019 answers name the request they answer before the result.
             case 0x9207:
             case 0x9208:
@@ -83,9 +59,10 @@ public class DeBranchVehicleInfo19 extends DeBranchVehicleInfo {
      * The 2019 GNSS block is 50 bytes plus the data length: 1 encrypt, 4 data length, the JT/T 808
      * location data (alarm 4, state 4, lat 4, lon 4, altitude 2, speed 2, direction 2, BCD[6]
      * yyMMddHHmmss, then additional items, which are skipped), and three 11-byte platform ids each
-     * with a 4-byte alarm, which are skipped as well.
+     * with a 4-byte alarm, which are skipped as well. The speed is sent in 1/10 km/h.
      */
-    private VehicleGps getGps19(ByteBuf in) {
+    @Override
+    protected VehicleGps getGps(ByteBuf in) {
         VehicleGps gps = new VehicleGps();
         gps.setExcrypt(CoderUtil.getByte(in));
         gps.setDataLength(CoderUtil.getInt(in));
@@ -95,7 +72,7 @@ public class DeBranchVehicleInfo19 extends DeBranchVehicleInfo {
         gps.setLat(CoderUtil.getInt(data));
         gps.setLon(CoderUtil.getInt(data));
         gps.setAltitude(CoderUtil.getShort(data));
-        gps.setVec1(CoderUtil.getShort(data));
+        gps.setVec1(CoderUtil.getShort(data) / 10);
         gps.setDirection(CoderUtil.getShort(data));
         gps.setYear(2000 + bcd(data));
         gps.setMonth(bcd(data));
