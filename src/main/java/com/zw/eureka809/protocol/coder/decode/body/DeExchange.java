@@ -39,18 +39,8 @@ public class DeExchange implements T809DeCodeBody {
         msg.setObjectId(CoderUtil.getGBKString(in, objectIdLength));
         msg.setInfoId(CoderUtil.getInt(in));
         msg.setInfoLength(CoderUtil.getInt(in));
-        msg.setInfoContent(CoderUtil.getGBKString(in, checkedLength(in, msg.getInfoLength())));
+        msg.setInfoContent(CoderUtil.getGBKString(in, DeExchange19.checkedLength(in, msg.getInfoLength())));
         info.setData(msg);
-    }
-
-    /**
-     * Null, negative or above the readable bytes throws, as in DeExchange19.
-     */
-    private static int checkedLength(ByteBuf in, Integer length) {
-        if (length == null || length < 0 || length > in.readableBytes()) {
-            throw new IndexOutOfBoundsException("length: " + length + ", readable: " + in.readableBytes());
-        }
-        return length;
     }
 
     @Override

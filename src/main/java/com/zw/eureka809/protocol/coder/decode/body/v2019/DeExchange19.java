@@ -121,7 +121,7 @@ public class DeExchange19 implements T809DeCodeBody {
      * Guards every declared content length. Null, negative or above the readable bytes throws; for
      * example, declared 100 with 40 readable. A length of 0 passes.
      */
-    private static int checkedLength(ByteBuf in, Integer length) {
+    public static int checkedLength(ByteBuf in, Integer length) {
         if (length == null || length < 0 || length > in.readableBytes()) {
             throw new IndexOutOfBoundsException("length: " + length + ", readable: " + in.readableBytes());
         }

@@ -5,9 +5,7 @@ import com.zw.common.domain.t809.T809PlatformParam;
 import com.zw.common.domain.t809.body.MainVehicleInfo;
 import com.zw.common.domain.t809.body.module.SupervisionAck;
 import com.zw.common.domain.t809.body.module.UpWarn;
-import com.zw.common.utils.CoderUtil;
 import com.zw.common.utils.JsonUtil;
-import com.zw.eureka809.cache.VehicleColorUtil;
 import com.zw.eureka809.protocol.coder.encode.body.zw.EnUpWarnMsgZW;
 
 import io.netty.buffer.ByteBuf;
@@ -19,12 +17,10 @@ import io.netty.buffer.Unpooled;
  * EnUpWarnMsgZW, without its plate prefix.
  */
 public class EnUpWarnMsg19 extends EnUpWarnMsgZW {
-    private final T809PlatformParam platform;
     private final MainVehicleInfo mainVehicleInfo;
 
     public EnUpWarnMsg19(T809Message message, T809PlatformParam t809PlatformParam) {
         super(message, t809PlatformParam);
-        this.platform = t809PlatformParam;
         this.mainVehicleInfo = JsonUtil.cast(message.getMsgBody(), MainVehicleInfo.class);
     }
 
@@ -62,25 +58,5 @@ public class EnUpWarnMsg19 extends EnUpWarnMsgZW {
                 super.setModule(body);
                 break;
         }
-    }
-
-    /**
-     * Source platform, warn type and times, the vehicle, the warned platform, line id, then the
-     * content: 11+2+8+8+8+21+1+11+4+4 = 78 bytes and the GBK content.
-     */
-    private void writeWarnInfo(ByteBuf body, UpWarn upWarn) {
-        body.writeBytes(CoderUtil.GBKStringToBytesByLen(platform.uniqueIdent(), 11));
-        body.writeShort(upWarn.getWarnType());
-        body.writeLong(upWarn.getWarnTime());
-        body.writeLong(upWarn.getStartTime());
-        body.writeLong(upWarn.getEndTime());
-        body.writeBytes(CoderUtil.GBKStringToBytesByLen(mainVehicleInfo.getVehicleNo(), 21));
-        body.writeByte(VehicleColorUtil.platColorToT809Color(platform.getProtocolType(), mainVehicleInfo.getVehicleColor()));
-        body.writeBytes(CoderUtil.GBKStringToBytesByLen(upWarn.getPlatformId(), 11));
-        // A missing line id is sent as 0.
-        body.writeInt(upWarn.getDrvLineId() == null ? 0 : upWarn.getDrvLineId());
-        byte[] infoContent = CoderUtil.GBKStringToBytes(upWarn.getInfoContent());
-        body.writeInt(infoContent.length);
-        body.writeBytes(infoContent);
     }
 }

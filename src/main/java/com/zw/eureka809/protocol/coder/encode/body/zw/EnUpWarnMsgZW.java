@@ -91,22 +91,7 @@ public class EnUpWarnMsgZW extends T809EnCodeMsg {
 
             case 0x1402:
                 UpWarn upWarn = JSON.parseObject(JSONObject.toJSONString(module), UpWarn.class);
-                // Fixed part: 11+2+8+8+8+21+1+11+4+4 = 78 bytes, then the GBK content.
-                body.writeBytes(CoderUtil.GBKStringToBytesByLen(platform.uniqueIdent(), 11));
-                body.writeShort(upWarn.getWarnType());
-                body.writeLong(upWarn.getWarnTime());
-                body.writeLong(upWarn.getStartTime());
-                body.writeLong(upWarn.getEndTime());
-                body.writeBytes(CoderUtil.GBKStringToBytesByLen(mainVehicleInfo.getVehicleNo(), 21));
-                body.writeByte(
-                        VehicleColorUtil.platColorToT809Color(platform.getProtocolType(), mainVehicleInfo.getVehicleColor()));
-                body.writeBytes(CoderUtil.GBKStringToBytesByLen(upWarn.getPlatformId(), 11));
-                // A missing line id is sent as 0.
-                body.writeInt(upWarn.getDrvLineId() == null ? 0 : upWarn.getDrvLineId());
-
-                byte[] data = CoderUtil.GBKStringToBytes(upWarn.getInfoContent());
-                body.writeInt(data.length);
-                body.writeBytes(data);
+                writeWarnInfo(body, upWarn);
                 break;
 
             case 0x1403:
@@ -287,5 +272,26 @@ public class EnUpWarnMsgZW extends T809EnCodeMsg {
             default:
                 break;
         }
+    }
+
+    /**
+     * 0x1402: fixed part 11+2+8+8+8+21+1+11+4+4 = 78 bytes, then the GBK content.
+     */
+    protected void writeWarnInfo(ByteBuf body, UpWarn upWarn) {
+        body.writeBytes(CoderUtil.GBKStringToBytesByLen(platform.uniqueIdent(), 11));
+        body.writeShort(upWarn.getWarnType());
+        body.writeLong(upWarn.getWarnTime());
+        body.writeLong(upWarn.getStartTime());
+        body.writeLong(upWarn.getEndTime());
+        body.writeBytes(CoderUtil.GBKStringToBytesByLen(mainVehicleInfo.getVehicleNo(), 21));
+        body.writeByte(
+                VehicleColorUtil.platColorToT809Color(platform.getProtocolType(), mainVehicleInfo.getVehicleColor()));
+        body.writeBytes(CoderUtil.GBKStringToBytesByLen(upWarn.getPlatformId(), 11));
+        // A missing line id is sent as 0.
+        body.writeInt(upWarn.getDrvLineId() == null ? 0 : upWarn.getDrvLineId());
+
+        byte[] data = CoderUtil.GBKStringToBytes(upWarn.getInfoContent());
+        body.writeInt(data.length);
+        body.writeBytes(data);
     }
 }
