@@ -154,6 +154,8 @@ public class SuperiorPlatform {
     /** Opens the branch link, sends 0x9001, then 0x9005 every 30 s while it is open. */
     static void dialBranch(String ip, int port, int verifyCode) {
         try {
+            // a moment for the service to take the login answer before the verify code is checked
+            Thread.sleep(1000);
             Link old = branch;
             if (old != null) {
                 old.socket.close();
@@ -175,7 +177,7 @@ public class SuperiorPlatform {
             heartbeat.setDaemon(true);
             heartbeat.start();
             serve(link);
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             log("branch", "cannot connect to %s:%d: %s", ip, port, e);
         }
     }
