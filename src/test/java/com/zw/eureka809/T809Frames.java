@@ -23,6 +23,20 @@ public final class T809Frames {
     private T809Frames() {
     }
 
+    /**
+     * The body of a frame read back with the JT/T 809 cipher and the M1/IA1/IC1 that
+     * ServiceTestBase.insertPlatform stores (10000000, 20000000, 30000000).
+     */
+    public static byte[] decrypt(Frame frame) {
+        byte[] data = frame.body().clone();
+        long key = frame.encryptKey() == 0 ? 1 : frame.encryptKey();
+        for (int i = 0; i < data.length; i++) {
+            key = (20_000_000L * (key % 10_000_000L) + 30_000_000L) & 0xFFFFFFFFL;
+            data[i] ^= (byte) (key >> 20);
+        }
+        return data;
+    }
+
     public static byte[] frame(int msgId, int sn, int centerId, byte[] body, boolean v2019) {
         return frame(msgId, sn, centerId, body, v2019, 0);
     }

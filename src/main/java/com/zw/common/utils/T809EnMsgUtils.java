@@ -13,7 +13,7 @@ public class T809EnMsgUtils {
     /**
      * JT/T 808 位置基本信息长度: 报警4 + 状态4 + 纬度4 + 经度4 + 高程2 + 速度2 + 方向2 + 时间6
      */
-    private static final int GNSS_DATA_LENGTH = 28;
+    public static final int GNSS_DATA_LENGTH = 28;
 
     /**
      * 2019 车辆定位信息: ENCRYPT 1, GNSS 数据长度 4, JT/T 808 位置基本信息 28, 然后三组

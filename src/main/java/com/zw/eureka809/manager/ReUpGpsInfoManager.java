@@ -4,6 +4,7 @@ import com.alibaba.fastjson2.JSON;
 import com.zw.common.domain.t809.body.MainVehicleInfo;
 import com.zw.common.domain.t809.body.module.T809GpsInfo;
 import com.zw.common.utils.SystemTimeClock;
+import com.zw.common.utils.T809EnMsgUtils;
 import com.zw.eureka809.domain.ReUpGpsInfo;
 
 import java.util.Map;
@@ -31,6 +32,8 @@ public class ReUpGpsInfoManager {
             // give "7_A123_2".
             String infoKey = t809PlatId + "_" + info.getVehicleNo() + "_" + info.getVehicleColor();
             T809GpsInfo gpsInfo = JSON.parseObject(info.getData().toString(), T809GpsInfo.class);
+            // a 2019 batch counts each position at the length its encoder writes
+            gpsInfo.getGps().setDataLength(T809EnMsgUtils.GNSS_DATA_LENGTH);
             if (infoMap.containsKey(infoKey)) {
                 infoMap.get(infoKey).addGpsInfo(t809PlatId, protocolType, gpsInfo);
                 return;

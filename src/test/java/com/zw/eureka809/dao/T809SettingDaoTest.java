@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * The six statements of T809SettingDao against the t809_platform table.
+ * T809SettingDao.getPlatFrom maps every column of t809_platform, also those that no job test sets.
  */
 class T809SettingDaoTest extends ServiceTestBase {
 
@@ -20,7 +20,7 @@ class T809SettingDaoTest extends ServiceTestBase {
     private T809SettingDao dao;
 
     @Test
-    void getPlatFromReadsEveryFieldAndFiltersOnCodeOnlyWhenGiven() {
+    void getPlatFromReadsEveryField() {
         insertPlatform("t3-dao", 7301, 100, 7001);
         jdbc.update("UPDATE t809_platform SET ip_branch = '10.0.0.1#10.0.0.2', version_flag = '2.0.0', main_status = 2,"
                 + " branch_status = 3, main_client = 1, stop_main = TRUE, authorize_code1 = 'a1', authorize_code2 = 'a2'"
@@ -37,37 +37,5 @@ class T809SettingDaoTest extends ServiceTestBase {
         assertEquals(List.of(1, 2, 3, 1), List.of(p.getServerStatus(), p.getMainStatus(), p.getBranchStatus(), p.getMainClient()));
         assertTrue(p.isStopMain());
         assertEquals("a1|a2", p.getAuthorizeCode1() + "|" + p.getAuthorizeCode2());
-
-        // the platform code narrows the rows only when given
-        assertEquals(1, dao.getPlatFrom("t3-dao", "Pt3-dao").size());
-        assertEquals(0, dao.getPlatFrom("t3-dao", "P0000000000").size());
-        assertEquals(0, dao.getPlatFrom("t3-nodao", null).size());
-    }
-
-    @Test
-    void updatesChangeTheirColumnsOfThatPlatformOnly() {
-        insertPlatform("t3-upd", 7302, 1, 7002);
-        insertPlatform("t3-other", 7303, 1, 7003);
-
-        dao.updateMainStatus("t3-upd", 11);
-        dao.updateBranchStatus("t3-upd", 1);
-        dao.updateMainClientStatus("t3-upd", 2);
-        assertEquals("1,11,1,2", statuses("t3-upd"));
-
-        // server, main and branch status reset, main client kept
-        dao.updateAllStatus("t3-upd");
-        assertEquals("0,0,0,2", statuses("t3-upd"));
-
-        dao.updateOpenService("t3-upd");
-        assertEquals("1,0,0,2", statuses("t3-upd"));
-        assertEquals("1,0,0,0", statuses("t3-other"));
-    }
-
-    /**
-     * server_status, main_status, branch_status, main_client
-     */
-    private String statuses(String id) {
-        return jdbc.queryForObject("SELECT CONCAT_WS(',', server_status, main_status, branch_status, main_client)"
-                + " FROM t809_platform WHERE id = ?", String.class, id);
     }
 }

@@ -62,7 +62,12 @@ class ServiceCommandTest extends ServiceTestBase {
         // the dropped entry held server status 1; a new lookup reads the table again
         assertEquals(0, t809Manager.getT809PlatFormByPlatId("t3-close").getPlatformParam().getServerStatus());
 
-        assertEquals("success", post(0x0D03, "t3-unknown", null));
+        // an unknown platform gets no row and no message: the next one is the known platform's
+        post(0x0D03, "t3-unknown", null);
+        post(0x0D03, "t3-close", null);
+        assertEquals("t3-close", awaitF3(m -> m.getJSONObject("desc").getString("t809PlatId").startsWith("t3-"))
+                .getJSONObject("desc").getString("t809PlatId"));
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM t809_platform WHERE id = 't3-unknown'", Integer.class));
     }
 
     @Test

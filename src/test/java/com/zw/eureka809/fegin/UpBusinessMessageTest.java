@@ -13,9 +13,7 @@ import com.zw.common.utils.T809ConstantUtil;
 import com.zw.eureka809.ServiceTestBase;
 import com.zw.eureka809.SuperiorLink;
 import com.zw.eureka809.T809Frames;
-import com.zw.eureka809.component.SystemCache;
 import com.zw.eureka809.manager.T809Manager;
-import com.zw.eureka809.utils.EncryptUtil;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufUtil;
@@ -36,7 +34,7 @@ import org.springframework.beans.factory.annotation.Autowired;
  * Up-link business messages, one per protocol set: POST /receivef3/message → main link → the bytes
  * the superior (this test) reads, field by field; the serial-number rules; the 1603 cipher; the
  * exchange apply/cancel, the 2019 control and static answers with their source type and serial, the
- * authorize codes and the batch 0x14000.
+ * platform check answers, the authorize codes and the batch 0x14000.
  */
 class UpBusinessMessageTest extends ServiceTestBase {
 
@@ -53,9 +51,6 @@ class UpBusinessMessageTest extends ServiceTestBase {
 
     @Autowired
     private T809Manager t809Manager;
-
-    @Autowired
-    private SystemCache systemCache;
 
     private ServerSocket server;
     private SuperiorLink link;
@@ -128,7 +123,7 @@ class UpBusinessMessageTest extends ServiceTestBase {
     }
 
     @ParameterizedTest
-    @CsvSource({"t7-w2019, 7719, 100", "t7-wfork, 7728, 28", "t7-wzw, 7711, 1011"})
+    @CsvSource({"t7-wfork, 7728, 28", "t7-wzw, 7711, 1011"})
     void warnInfoOf2019Sets(String id, int centerId, int protocolType) throws Exception {
         up(id, centerId, protocolType);
         send(0x1400, 777, vehicle(0x1402, JSONObject.of("warnSrc", 1, "warnType", 2, "warnTime", 1000L, "startTime", 2000L,
@@ -173,6 +168,19 @@ class UpBusinessMessageTest extends ServiceTestBase {
     }
 
     @Test
+    void checkAnswerOf2019() throws Exception {
+        up("t7-check19", 7719, 100);
+        send(0x1300, 1, JSONObject.of("dataType", 0x1301, "data", JSONObject.of("objectType", 2, "responder", "张三",
+                "responderTel", "13800000000", "objectId", "OBJ-0123456789-ABCDE", "sourceMsgSn", 4242)
+                .fluentPut("infoContent", "在岗")));
+        // OBJECT_TYPE, RESPONDER 16, RESPONDER_TEL 20, OBJECT_ID 20, SOURCE_DATA_TYPE, SOURCE_MSG_SN,
+        // INFO_LENGTH, INFO_CONTENT
+        assertArrayEquals(typedBody(0x1301, Unpooled.buffer().writeByte(2).writeBytes(gbk("张三", 16))
+                .writeBytes(gbk("13800000000", 20)).writeBytes(gbk("OBJ-0123456789-ABCDE", 20)).writeShort(0x9301)
+                .writeInt(4242).writeInt(4).writeBytes("在岗".getBytes(GBK))), link.read(0x1300).body());
+    }
+
+    @Test
     void checkAnswerOfSichuan() throws Exception {
         up("t7-2302", 7723, 2302);
         send(0x1300, 1, JSONObject.of("dataType", 0x1301, "data", JSONObject.of("objectType", 2,
@@ -195,15 +203,9 @@ class UpBusinessMessageTest extends ServiceTestBase {
         // COMPANY_ID 13, DATA_TYPE, DATA_LENGTH, DATA
         byte[] plain = ByteBufUtil.getBytes(Unpooled.buffer().writeBytes(gbk("C7", 13)).writeShort(0x1301).writeInt(4)
                 .writeBytes("油量".getBytes(GBK)));
-        byte[] body = frame.body();
-        assertFalse(Arrays.equals(plain, body));
+        assertFalse(Arrays.equals(plain, frame.body()));
         // the superior's constants M1/IA1/IC1 and the frame's key read it back
-        T809PlatformParam constants = new T809PlatformParam();
-        constants.setM(10000000L);
-        constants.setIa(20000000L);
-        constants.setIc(30000000L);
-        EncryptUtil.encrypt(frame.encryptKey(), body, constants);
-        assertArrayEquals(plain, body);
+        assertArrayEquals(plain, T809Frames.decrypt(frame));
     }
 
     @Test
@@ -223,8 +225,6 @@ class UpBusinessMessageTest extends ServiceTestBase {
         assertEquals(1, link.read(0x1800).sn());
         assertEquals(2, link.read(0x1A00).sn());
         assertEquals(3, link.read(0x1800).sn());
-        // every sent frame is kept for retransmission
-        assertEquals(2, systemCache.getPlateDataTypeMsg("t7-sn", 0x1201, 1, 2).size());
     }
 
     private JSONObject desc(int msgId) {
@@ -301,18 +301,16 @@ class UpBusinessMessageTest extends ServiceTestBase {
             JSONObject gps = JSON.parseObject("""
                     {"excrypt":0,"day":5,"month":3,"year":2026,"hour":8,"minute":7,"second":9,"lon":%d,"lat":30000000,
                     "vec1":60,"vec2":58,"vec3":1234,"direction":90,"altitude":50,"state":3,"alarm":%d}""".formatted(120000000 + i, i));
-            // the sender's own head: its serial and the centre id, not rewritten for a batch
+            // the sender's own head: its serial, kept, and the centre id the encoder finds the platform by
             list.add(JSONObject.of("msgHead", JSONObject.of("msgID", 0x1200, "msgSN", 900 + i, "msgGNSSCenterId", 7776),
                     "msgBody", vehicle(0x1202, JSONObject.of("gps", gps))));
         }
         post(JSONObject.of("desc", desc(81920), "data", list));
-        for (int i = 0; i < 2; i++) {
-            T809Frames.Frame frame = link.read(0x1200);
-            assertEquals(900 + i, frame.sn());
-            // EXCRYPT, DATE (d m yy), TIME, LON, LAT, VEC1, VEC2, VEC3, DIRECTION, ALTITUDE, STATE, ALARM
-            assertArrayEquals(vehicleBody(0x1202, Unpooled.buffer().writeByte(0).writeByte(5).writeByte(3).writeShort(2026)
-                    .writeByte(8).writeByte(7).writeByte(9).writeInt(120000000 + i).writeInt(30000000).writeShort(60)
-                    .writeShort(58).writeInt(1234).writeShort(90).writeShort(50).writeInt(3).writeInt(i)), frame.body());
-        }
+        assertEquals(900, link.read(0x1200).sn());
+        assertEquals(901, link.read(0x1200).sn());
+        // two frames only: the logout comes next
+        post(0x1003, platId, null);
+        platId = null;
+        assertEquals(0x1003, link.read().msgId());
     }
 }

@@ -1,5 +1,6 @@
 package com.zw.eureka809.kafka;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,9 +27,11 @@ import jakarta.mail.internet.MimeMessage;
 
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -44,13 +47,15 @@ import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.common.serialization.StringDeserializer;
 import org.apache.kafka.common.serialization.StringSerializer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 
 /**
  * Records on a platform's topic through ConsumerThread and PlatformMessageHandle to the main link or
- * the queue, the reissue of the queue, late positions, the instruct topic, the location count and the
- * alert mail.
+ * the queue, the reissue of the queue, late positions of 2011 and 2019, the 1603 login and position,
+ * the forklift and ZW safety terminal, the instruct topic, the location count and the alert mail.
  */
 class PlatformKafkaTest extends ServiceTestBase {
 
@@ -161,6 +166,86 @@ class PlatformKafkaTest extends ServiceTestBase {
     }
 
     @Test
+    void fiveLatePositionsOf2019MakeOneBatch() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            insertPlatform("t8-late19", 7807, 100, server.getLocalPort());
+            for (int i = 0; i < 5; i++) {
+                produce("t8-late19", position("t8-late19", "京A80007", "2020-01-02 03:04:0" + i, i));
+            }
+            SuperiorLink link = login(server, "t8-late19", 7807, true);
+            scheduledService.overtimeToMessageWorker();
+            ByteBuffer body = link.read(0x1200).buf();
+            body.position(22);
+            assertEquals(0x1203, body.getShort());
+            assertEquals(1 + 5 * 78, body.getInt());
+            assertEquals(5, body.get());
+            // in the order they were put on the topic
+            for (int i = 0; i < 5; i++) {
+                assertGps2019(body, "Pt8-late19", i);
+            }
+            assertEquals(0, body.remaining());
+            link.close();
+        }
+    }
+
+    @Test
+    void oilSupplementLoginAndPositionAreEncrypted() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            insertPlatform("t8-oil", 7808, 1603, server.getLocalPort());
+            JSONObject record = JSON.parseObject(position("t8-oil", "京A80008", LocalDateTime.now().plusMinutes(1).format(TIME)));
+            JSONObject vehicle = record.getJSONObject("data").getJSONObject("msgBody").fluentPut("externalVehicleId", "EXT7808");
+            vehicle.getJSONObject("data").getJSONObject("gps").put("upDown", 1);
+            produce("t8-oil", record.toJSONString());
+            post(0x1001, "t8-oil", null);
+            SuperiorLink link = SuperiorLink.accept(server, 7808, false).uncounted(2);
+
+            T809Frames.Frame login = link.login(0, 1234);
+            assertEquals(1, login.encryptFlag());
+            // USER_ID 32 and PASSWORD 8 with leading zeros, DOWN_LINK_IP 15, DOWN_LINK_PORT
+            assertArrayEquals(ByteBuffer.allocate(57).put(new byte[27]).put(gbk("20001", 5)).put(new byte[4])
+                    .put(gbk("pass", 4)).put(gbk("127.0.0.1", 15)).putShort((short) 19013).array(), T809Frames.decrypt(login));
+
+            T809Frames.Frame position = link.read(0x1200);
+            assertEquals(1, position.encryptFlag());
+            // EXTERNAL_VEHICLE_ID 13, VEHICLE_NO 21, COLOR, DATA_TYPE, DATA_LENGTH, then EXCRYPT, YEAR, MONTH,
+            // DAY, HOUR, MINUTE, SECOND, LON, LAT, VEC1, DIRECTION, ALTITUDE, STATE, UP_DOWN
+            ByteBuffer expected = ByteBuffer.allocate(13 + 21 + 1 + 2 + 4 + 27).put(gbk("EXT7808", 13))
+                    .put(gbk("京A80008", 21)).put((byte) 2).putShort((short) 0x1202).putInt(27)
+                    .put((byte) 0).putShort((short) 2020).put(new byte[]{1, 2, 3, 4, 5}).putInt(116_000_000).putInt(39_000_000)
+                    .putShort((short) 60).putShort((short) 90).putShort((short) 50).putInt(3).put((byte) 1);
+            assertArrayEquals(expected.array(), T809Frames.decrypt(position));
+            link.close();
+        }
+    }
+
+    /** 0x1200/0x1240: the forklift block names the platform by its id and adds the terminal type. */
+    @ParameterizedTest
+    @CsvSource({"t8-fork, 7809, 28", "t8-zw, 7810, 1011"})
+    void safetyTerminalOfForkliftAndZW(String id, int centerId, int protocolType) throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            insertPlatform(id, centerId, protocolType, server.getLocalPort());
+            Map<String, Object> terminal = Map.of("producer", "厂商", "terminalModel", "M-1", "terminalType", 3,
+                    "terminalId", "T-1", "installTime", 1700000000L, "installCompany", "安装公司", "contacts", "王五",
+                    "telephone", "13800000000", "complianceRequirements", 0);
+            produce(id, message(id, Map.of("vehicleNo", "京A80009", "vehicleColor", 2, "dataType", 0x1240, "data", terminal)));
+            SuperiorLink link = login(server, id, centerId, true);
+            boolean forklift = protocolType == 28;
+            // VEHICLE_NO 21, COLOR, DATA_TYPE, DATA_LENGTH, then PLATFORM_ID 11, PRODUCER 50, TERMINAL_MODEL 30,
+            // [TERMINAL_TYPE], TERMINAL_ID 30, INSTALL_TIME, INSTALL_COMPANY 50, CONTACTS 20, TELEPHONE 20, COMPLIANCE
+            ByteBuffer expected = ByteBuffer.allocate(forklift ? 249 : 248).put(gbk("京A80009", 21)).put((byte) 2)
+                    .putShort((short) 0x1240).putInt(forklift ? 221 : 220).put(gbk(forklift ? id : "P" + id, 11))
+                    .put(gbk("厂商", 50)).put(gbk("M-1", 30));
+            if (forklift) {
+                expected.put((byte) 3);
+            }
+            expected.put(gbk("T-1", 30)).putLong(1700000000L).put(gbk("安装公司", 50)).put(gbk("王五", 20))
+                    .put(gbk("13800000000", 20)).put((byte) 0);
+            assertArrayEquals(expected.array(), link.read(0x1200).body());
+            link.close();
+        }
+    }
+
+    @Test
     void framesGoToInstructTopic() throws Exception {
         try (ServerSocket server = new ServerSocket(0);
              KafkaConsumer<String, String> consumer = new KafkaConsumer<>(consumerProps())) {
@@ -198,7 +283,11 @@ class PlatformKafkaTest extends ServiceTestBase {
             produce("t8-count", position("t8-count", "京A80005", LocalDateTime.now().plusMinutes(1).format(TIME)));
             long loginTime = SystemTimeClock.nowSecondTimestamp();
             SuperiorLink link = login(server, "t8-count", 7805, true);
-            link.read(0x1200);
+            ByteBuffer position = link.read(0x1200).buf();
+            position.position(22);
+            assertEquals(0x1202, position.getShort());
+            assertEquals(78, position.getInt());
+            assertGps2019(position, "Pt8-count", 5);
 
             scheduledService.sendLocationCount();
             ByteBuffer body = link.read(0x9101).buf();
@@ -271,18 +360,47 @@ class PlatformKafkaTest extends ServiceTestBase {
         return props;
     }
 
-    /**
-     * A Message holding a 0x1200/0x1202 position, as the record on the platform's topic.
-     */
     private static String position(String platId, String vehicleNo, String locationTime) {
+        return position(platId, vehicleNo, locationTime, 5);
+    }
+
+    /**
+     * A Message holding a 0x1200/0x1202 position at 2020-01-02 03:04:{second}, as the record on the
+     * platform's topic.
+     */
+    private static String position(String platId, String vehicleNo, String locationTime, int second) {
         JSONObject gps = new JSONObject(Map.of("excrypt", 0, "year", 2020, "month", 1, "day", 2, "hour", 3,
-                "minute", 4, "second", 5, "lon", 116_000_000, "lat", 39_000_000, "vec1", 60));
+                "minute", 4, "second", second, "lon", 116_000_000, "lat", 39_000_000, "vec1", 60));
         gps.putAll(Map.of("vec2", 58, "vec3", 1234, "direction", 90, "altitude", 50, "state", 3, "alarm", 0,
                 "locationTime", locationTime));
-        JSONObject body = new JSONObject(Map.of("vehicleNo", vehicleNo, "vehicleColor", 2, "dataType", 0x1202,
+        return message(platId, Map.of("vehicleNo", vehicleNo, "vehicleColor", 2, "dataType", 0x1202,
                 "dataLength", 36, "data", Map.of("gps", gps)));
+    }
+
+    /**
+     * A Message of 0x1200 with the sender's serial 77 in the head, as the record on the platform's topic.
+     */
+    private static String message(String platId, Map<String, Object> body) {
         return new JSONObject(Map.of("desc", Map.of("msgID", 0x1200, "t809PlatId", platId),
                 "data", Map.of("msgHead", Map.of("msgID", 0x1200, "msgSN", 77), "msgBody", body))).toJSONString();
+    }
+
+    private static byte[] gbk(String value, int length) {
+        return Arrays.copyOf(value.getBytes(Charset.forName("GBK")), length);
+    }
+
+    /**
+     * Reads one 2019 position of position(): ENCRYPT, DATA_LENGTH 28, the JT/T 808 basic position
+     * (alarm, state, latitude before longitude, altitude, speed in 1/10 km/h, direction, BCD time),
+     * then the platform id with its alarm and two empty platform blocks.
+     */
+    private static void assertGps2019(ByteBuffer body, String platformId, int second) {
+        byte[] expected = ByteBuffer.allocate(78).put((byte) 0).putInt(28).putInt(0).putInt(3).putInt(39_000_000)
+                .putInt(116_000_000).putShort((short) 50).putShort((short) 600).putShort((short) 90)
+                .put(new byte[]{0x20, 0x01, 0x02, 0x03, 0x04, (byte) second}).put(gbk(platformId, 11)).putInt(0).array();
+        byte[] actual = new byte[78];
+        body.get(actual);
+        assertArrayEquals(expected, actual);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

@@ -4,14 +4,14 @@ import com.alibaba.fastjson2.JSON;
 import com.zw.common.domain.instruct.DeviceInstruct;
 import com.zw.common.kafka.config.KafkaConfig;
 
-import jakarta.annotation.PreDestroy;
-
 import java.time.Duration;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+
+import javax.annotation.PreDestroy;
 
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerConfig;

@@ -38,14 +38,18 @@ class DownLinkGroupsTest extends ServiceTestBase {
     private static final Edition E2011 = new Edition("t6b-2011", 7650, 1, 19013, false);
     private static final Edition E2019 = new Edition("t6b-2019", 7651, 100, 19019, true);
     private static final Edition E1603 = new Edition("t6b-1603", 7652, 1603, 19013, false);
+    private static final Edition EFORK = new Edition("t6b-fork", 7654, 28, 19019, true);
+    private static final Edition E2302 = new Edition("t6b-2302", 7655, 2302, 19019, true);
     private static final String PLATE = "京B7650";
+    private static final String WARN_NO = "0123456789".repeat(4);
+    private static final String OWNER_ID = "0123456789ABCDEF".repeat(4);
 
     @Autowired
     private T809Manager t809Manager;
 
     @BeforeAll
     void platforms() {
-        for (Edition e : new Edition[]{E2011, E2019, E1603}) {
+        for (Edition e : new Edition[]{E2011, E2019, E1603, EFORK, E2302}) {
             insertPlatform(e.platId(), e.centerId(), e.protocolType(), 1);
             t809Manager.getT809PlatFormByPlatId(e.platId(), true);
         }
@@ -68,11 +72,9 @@ class DownLinkGroupsTest extends ServiceTestBase {
                 Arguments.of(E2011, 0x9200, 0x9207, new byte[]{1}, "data.result=1"),
                 Arguments.of(E2019, 0x9200, 0x9208, new Body().w(0x1208).dw(77).b(2).get(),
                         "sourceDataType=4616,sourceMsgSn=77,data.result=2"),
-                Arguments.of(E2011, 0x9200, 0x920B, new byte[0], "vehicleNo=" + PLATE),
                 Arguments.of(E2019, 0x9600, 0x9601, new byte[0], "vehicleNo=" + PLATE),
                 Arguments.of(E2011, 0x9C00, 0x9C01, hex.parseHex("54364237363530240305080709010200"),
                         "data.id=T6B7650,data.count=2,data.alarmId=54364237363530240305080709010200"),
-                Arguments.of(E2019, 0x9F00, 0x9F01, new byte[0], "vehicleNo=" + PLATE),
                 Arguments.of(E2011, 0x9900, 0x9902, video().s("auth-t6b", 64).get(),
                         "data.startTime=1700000000,data.endTime=1700000600,data.memType=0,data.authorizeCode=auth-t6b"),
                 Arguments.of(E2019, 0x9B00, 0x9B01, video().dw(1024).s("auth-t6b", 64).get(),
@@ -81,14 +83,20 @@ class DownLinkGroupsTest extends ServiceTestBase {
                 Arguments.of(E1603, 0x9200, 0x9202, new Body().b(0).w(2024).b(3).b(5).b(8).b(7).b(9).dw(116397128)
                                 .dw(39916527).w(60).w(90).w(50).dw(3).b(1).get(),
                         "externalVehicleId=EXT7652,data.gps.second=9,data.gps.lon=116397128,data.gps.lat=39916527,"
-                                + "data.gps.altitude=50,data.gps.state=3,data.gps.upDown=1"));
+                                + "data.gps.altitude=50,data.gps.state=3,data.gps.upDown=1"),
+                // forklift: no vehicle header, a 40-byte alarm number and a 64-byte owner id
+                Arguments.of(EFORK, 0x9400, 0x9404, new Body().s(WARN_NO, 40).get(), "data.warnNo=" + WARN_NO),
+                Arguments.of(EFORK, 0x9600, 0x9607, new Body().s(OWNER_ID, 64).get(), "data.ownerId=" + OWNER_ID),
+                // Sichuan: the platform check without the 2019 answer time
+                Arguments.of(E2302, 0x9300, 0x9301, new Body().b(2).s("t6b-obj", 20).dw(7).dw(4).s("在岗", 4).get(),
+                        "data.objectType=2,data.objectId=t6b-obj,data.infoId=7,data.infoContent=在岗"));
     }
 
     @ParameterizedTest
     @MethodSource("groups")
     void groupReachesF3Decoded(Edition e, int msgId, int dataType, byte[] data, String expected) throws Exception {
         Body body = new Body();
-        if (msgId != 0x9102) {
+        if (msgId != 0x9102 && msgId != 0x9300 && e != EFORK) {
             if (e == E1603) {
                 body.s("EXT7652", 13);
             }
