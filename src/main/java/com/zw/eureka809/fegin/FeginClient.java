@@ -6,6 +6,7 @@ import com.zw.eureka809.queue.FeignQueue;
 
 import java.util.Objects;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -38,10 +39,10 @@ public class FeginClient {
             }
             return true;
         } catch (Exception ex) {
-            if(ex.getMessage().contains("Load balancer does not have available server for client")) {
+            if(StringUtils.contains(ex.getMessage(), "Load balancer does not have available server for client")) {
                 logger.error("Fegin发送数据:{} 异常:{}", JSON.toJSONString(message), ex.getMessage());
-            }else if(ex.getMessage().contains("feign.RetryableException")
-            || ex.getMessage().contains("executing POST")) {
+            }else if(StringUtils.contains(ex.getMessage(), "feign.RetryableException")
+            || StringUtils.contains(ex.getMessage(), "executing POST")) {
                 logger.error("Fegin发送数据:{} 请检查注册中心是否正常异常:{}", JSON.toJSONString(message), ex.getMessage());
             }else{
                 logger.error("Fegin发送数据:{} 异常:{}", JSON.toJSONString(message), ex.getMessage(), ex);
@@ -63,10 +64,10 @@ public class FeginClient {
             }
             return true;
         } catch (Exception ex) {
-            if(ex.getMessage().contains("Load balancer does not have available server for client")) {
+            if(StringUtils.contains(ex.getMessage(), "Load balancer does not have available server for client")) {
                 logger.error("Fegin发送数据:{} 异常:{}", JSON.toJSONString(message), ex.getMessage());
-            }else if(ex.getMessage().contains("feign.RetryableException")
-                    || ex.getMessage().contains("executing POST")) {
+            }else if(StringUtils.contains(ex.getMessage(), "feign.RetryableException")
+                    || StringUtils.contains(ex.getMessage(), "executing POST")) {
                 logger.error("Fegin发送数据:{} 请检查注册中心是否正常异常:{}", JSON.toJSONString(message), ex.getMessage());
             }else{
                 logger.error("Fegin发送数据:{} 异常:{}", JSON.toJSONString(message), ex.getMessage(), ex);

@@ -757,6 +757,7 @@ public class T809Manager {
 
             producerQueue.sendToInstruct(instruct);
         } catch (Exception e) {
+            log.error("保存指令记录异常:{}", e.getMessage(), e);
         }
     }
 

@@ -137,6 +137,14 @@ class UpBusinessMessageTest extends ServiceTestBase {
         assertArrayEquals(typedBody(0x1402, Unpooled.buffer().writeBytes(gbk("P" + id, 11)).writeShort(2).writeLong(1000)
                 .writeLong(2000).writeLong(3000).writeBytes(gbk(PLATE, 21)).writeByte(2).writeBytes(gbk("SUP00000001", 11))
                 .writeInt(5).writeInt(4).writeBytes("超速".getBytes(GBK))), frame.body());
+        // 0x1405 check answer: VEHICLE_NO 21, COLOR, SOURCE_DATA_TYPE, SOURCE_MSG_SN, SOURCE_PLATFORM_ID 11 of this
+        // platform, WARN_TYPE, WARN_TIME, START_TIME, END_TIME, PLATFORM_ID 11, DRV_LINE_ID, INFO_LENGTH, INFO_CONTENT
+        send(0x1400, 778, vehicle(0x1405, JSONObject.of("warnType", 2, "warnTime", 1000L, "startTime", 2000L, "endTime", 3000L)
+                .fluentPut("platformId", "SUP00000001").fluentPut("drvLineId", 5).fluentPut("infoContent", "超速"))
+                .fluentPut("sourceDataType", 0x9405).fluentPut("sourceMsgSn", 321));
+        assertArrayEquals(typedBody(0x1405, Unpooled.buffer().writeBytes(gbk(PLATE, 21)).writeByte(2).writeShort(0x9405)
+                .writeInt(321).writeBytes(gbk("P" + id, 11)).writeShort(2).writeLong(1000).writeLong(2000).writeLong(3000)
+                .writeBytes(gbk("SUP00000001", 11)).writeInt(5).writeInt(4).writeBytes("超速".getBytes(GBK))), link.read(0x1400).body());
     }
 
     @ParameterizedTest

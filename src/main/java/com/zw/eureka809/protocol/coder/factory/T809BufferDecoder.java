@@ -123,6 +123,10 @@ public abstract class T809BufferDecoder extends ByteToMessageDecoder {
     private boolean checkCode(ByteBuf in) {
         // 去掉5B标识
         in.readByte();
+        // 头尾之间不足校验码与尾标识
+        if(in.readableBytes() < 3){
+            return false;
+        }
         // 获取消息内容
         byte[] bytes = new byte[in.readableBytes() - 3];
         in.readBytes(bytes);

@@ -742,6 +742,7 @@ public class EnMainVehicleInfo extends T809EnCodeMsg {
                     dataBody.writeByte(adasAlarm.getInteger("reserve"));
                     body.writeInt(dataBody.writerIndex());
                     body.writeBytes(dataBody);
+                    dataBody.release();
                 } else if(warn.getWarnType() == 101) {
                     JSONObject adasAlarm = JSON.parseObject(warn.getInfoContent());
                     ByteBuf dataBody = Unpooled.buffer(47);
@@ -764,6 +765,7 @@ public class EnMainVehicleInfo extends T809EnCodeMsg {
                     dataBody.writeByte(adasAlarm.getInteger("reserve"));
                     body.writeInt(dataBody.writerIndex());
                     body.writeBytes(dataBody);
+                    dataBody.release();
                 } else {
                     body.writeInt(infoContents.length);
                     body.writeBytes(infoContents);

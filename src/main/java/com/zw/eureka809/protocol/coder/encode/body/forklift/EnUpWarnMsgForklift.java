@@ -103,7 +103,7 @@ public class EnUpWarnMsgForklift extends T809EnCodeMsg {
                 buf.writeByte(vehicleColor);
                 buf.writeShort(mainVehicleInfo.getSourceDataType());
                 buf.writeInt(mainVehicleInfo.getSourceMsgSn());
-                buf.writeBytes(CoderUtil.GBKStringToBytesByLen(checkAck.getPlatformId(), 11));
+                buf.writeBytes(CoderUtil.GBKStringToBytesByLen(platformParam.uniqueIdent(), 11));
                 buf.writeShort(checkAck.getWarnType());
                 buf.writeLong(checkAck.getWarnTime());
                 buf.writeLong(checkAck.getStartTime());

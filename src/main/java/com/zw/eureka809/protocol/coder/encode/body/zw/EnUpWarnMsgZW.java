@@ -146,9 +146,8 @@ public class EnUpWarnMsgZW extends T809EnCodeMsg {
 
                 body.writeShort(mainVehicleInfo.getSourceDataType());
                 body.writeInt(mainVehicleInfo.getSourceMsgSn());
-                // The platform id comes from the module itself, not from the platform settings,
-                // and fills both 11-byte slots.
-                body.writeBytes(CoderUtil.GBKStringToBytesByLen(upWarn2.getPlatformId(), 11));
+                // This platform's id as the sender, then the module's platform id.
+                body.writeBytes(CoderUtil.GBKStringToBytesByLen(platform.uniqueIdent(), 11));
                 body.writeShort(upWarn2.getWarnType());
                 body.writeLong(upWarn2.getWarnTime());
                 body.writeLong(upWarn2.getStartTime());
