@@ -229,7 +229,7 @@ class DownLinkBusinessTest extends ServiceTestBase {
         }
     }
 
-    /** Issue 9 item 6: DATA_LENGTH sits between the data type and the request. */
+    /** DATA_LENGTH sits between the data type and the request. */
     @Test
     void sichuanWarnStatisticsRequestReachesF3() throws Exception {
         insertPlatform("t6-2302", 7603, 2302, 1);

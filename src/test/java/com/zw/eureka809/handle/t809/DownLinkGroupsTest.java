@@ -121,7 +121,7 @@ class DownLinkGroupsTest extends ServiceTestBase {
         }
     }
 
-    /** Issue 4 job 5: the superior's notice 0x9007 on the main link is decoded and the link stays up. */
+    /** The superior's notice 0x9007 on the main link is decoded and the link stays up. */
     @Test
     @ExtendWith(OutputCaptureExtension.class)
     void branchDisconnectNoticeOnMainLinkIsTaken(CapturedOutput output) throws Exception {
