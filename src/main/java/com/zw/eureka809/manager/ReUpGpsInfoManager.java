@@ -17,7 +17,7 @@ public class ReUpGpsInfoManager {
 
     private static final Map<String, Map<String, ReUpGpsInfo>> reInfo = new ConcurrentHashMap<>();
 
-    private static final Map<String,Long> plateCountTime = new ConcurrentHashMap<>();
+    private static final Map<String,Long> plateLastTime = new ConcurrentHashMap<>();
 
     /**
      * Locks on the interned id, so every caller in this JVM with an equal id string shares one
@@ -27,7 +27,7 @@ public class ReUpGpsInfoManager {
         synchronized (t809PlatId.intern()) {
             Map<String, ReUpGpsInfo> infoMap = reInfo.computeIfAbsent(t809PlatId, k -> new ConcurrentHashMap<>());
             // The last-add time is refreshed even when the vehicle entry already exists.
-            plateCountTime.put(t809PlatId, SystemTimeClock.nowSecondTimestamp());
+            plateLastTime.put(t809PlatId, SystemTimeClock.nowSecondTimestamp());
             // One entry per plate, vehicle number and color. Plate "7", vehicle "A123" and color 2
             // give "7_A123_2".
             String infoKey = t809PlatId + "_" + info.getVehicleNo() + "_" + info.getVehicleColor();
@@ -50,7 +50,7 @@ public class ReUpGpsInfoManager {
 
     public static Long getLastTimeByPlateId(String t809PlatId) {
         // A plate with no recorded add reports the current time.
-        return plateCountTime.getOrDefault(t809PlatId,SystemTimeClock.nowSecondTimestamp());
+        return plateLastTime.getOrDefault(t809PlatId,SystemTimeClock.nowSecondTimestamp());
     }
 
     public static void clear(String t809PlatId){

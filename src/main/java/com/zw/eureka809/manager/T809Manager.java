@@ -114,11 +114,11 @@ public class T809Manager {
      * 获取可转发的platform Id 列表
      */
     public List<String> getAllPlatformIdList() {
-        List<String> t809PlatFormList = new ArrayList<>();
+        List<String> platformIdList = new ArrayList<>();
         getAllPlatformList().forEach(value -> {
-            t809PlatFormList.add(value.getPlatformParam().getId());
+            platformIdList.add(value.getPlatformParam().getId());
         });
-        return t809PlatFormList;
+        return platformIdList;
     }
 
 
@@ -438,20 +438,20 @@ public class T809Manager {
     public void updateMainStatus(String platformId, Integer status, boolean isNoticStatus) {
         // The cached status is read before the database write, so the comparison uses the old
         // value.
-        T809PlatformParam platForm = getT809PlatformParamByPlateId(platformId);
+        T809PlatformParam platformParam = getT809PlatformParamByPlateId(platformId);
         try {
             t809SettingDao.updateMainStatus(platformId, status);
             // The database is always written. A notice and a cache update happen only when the
             // status changes: 1 sends up, 10 sends nothing, and anything else sends down.
-            if (!Objects.isNull(platForm) && !Objects.equals(status, platForm.getMainStatus())) {
+            if (!Objects.isNull(platformParam) && !Objects.equals(status, platformParam.getMainStatus())) {
                 switch (status) {
                     case 1:
-                        noticPlatformStatusInfo(platForm, 1, 1);
+                        noticPlatformStatusInfo(platformParam, 1, 1);
                         break;
                     case 10:
                         break;
                     default:
-                        noticPlatformStatusInfo(platForm, 1, 0);
+                        noticPlatformStatusInfo(platformParam, 1, 0);
                 }
                 PLATFORM_INFO_CACHE.get(platformId).getPlatformParam().setMainStatus(status);
             }
@@ -593,7 +593,7 @@ public class T809Manager {
         log.error("平台:{}|{}|{},从链路链路:登录成功;{}", platformId, platform.getPlatformName(), platform.getCenterId(), nowAddress);
     }
 
-    private String createExpensiveGraph(String key) {
+    private String loadPlatformId(String key) {
         return "";
     }
 
@@ -601,7 +601,7 @@ public class T809Manager {
     public void init() {
         // Holds at most 200 entries, and each expires 30 minutes after its last access.
         // recordStats turns on hit and miss counters.
-        CHANNEL_TO_PLATFORM_CACHE = Caffeine.newBuilder().maximumSize(200L).expireAfterAccess(30L, TimeUnit.MINUTES).recordStats().build(this::createExpensiveGraph);
+        CHANNEL_TO_PLATFORM_CACHE = Caffeine.newBuilder().maximumSize(200L).expireAfterAccess(30L, TimeUnit.MINUTES).recordStats().build(this::loadPlatformId);
     }
 
     public void setPlateChannel(String channelRemoteAddress, String plateId) {

@@ -72,7 +72,7 @@ public class QuartScheduledService {
      * 实时补传服务
      */
     @Scheduled(fixedDelay = 10000)//10秒检测
-    public void redisMonitorStatusByTimeWorker(){
+    public void reUpHistoryLocationWorker(){
         // Runs every 10 seconds after the previous run ends, for every platform id.
         t809Manager.getAllPlatformIdList().forEach(platformId->{
             t809Manager.toQueueT809UpEexMsgHistoryLocation(platformId);
@@ -124,13 +124,13 @@ public class QuartScheduledService {
         t809Manager.getAllPlatformList().forEach(platForm ->{
             String plateId=platForm.getPlatformParam().getId();
             // -1 marks a platform that has never fetched; its difference is then reported as 0.
-            Long timeInterval = PublicVariable.GET_KAFKA_LAST_TIME_CACHE.getOrDefault(plateId,-1L);
-            long timeDifference = nowTime - timeInterval;
+            Long lastGetTime = PublicVariable.GET_KAFKA_LAST_TIME_CACHE.getOrDefault(plateId,-1L);
+            long timeDifference = nowTime - lastGetTime;
             //接入平台对接码
             String centerId = String.valueOf(platForm.getPlatformParam().getCenterId());
             String message = "正常";
-            String lastTime = DateTimeUtil.formatSecondsToBCD(timeInterval);
-            if(timeInterval<0){
+            String lastTime = DateTimeUtil.formatSecondsToBCD(lastGetTime);
+            if(lastGetTime<0){
                 message = "平台暂未获取消息";
                 timeDifference=0L;
             }else if(timeDifference>300){

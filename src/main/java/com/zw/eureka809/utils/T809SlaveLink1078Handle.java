@@ -47,7 +47,7 @@ public class T809SlaveLink1078Handle {
             if (info.getDataType() == 0x9A01) {
                 // Only 0x9A01 gets an answer on the main channel. Exceptions are logged and not
                 // rethrown.
-                downPlaybackMsgStartup(info, platformParam, t809Message.getMsgHead().getMsgSN());
+                upPlaybackMsgStartupAck(info, platformParam, t809Message.getMsgHead().getMsgSN());
             }
         } catch (Exception ex) {
             logger.error("T809-录像回放消息-异常:" + ex.getMessage(), ex);
@@ -75,7 +75,7 @@ public class T809SlaveLink1078Handle {
      * 通过主链路上报录像回放请求应答
      */
     @SuppressWarnings("rawtypes")
-    private void downPlaybackMsgStartup(BranchVehicleInfo info, T809PlatformParam platformParam, Integer msgSn) {
+    private void upPlaybackMsgStartupAck(BranchVehicleInfo info, T809PlatformParam platformParam, Integer msgSn) {
         PlayBackMsgStartUpAck playBackMsgStartUpAck = new PlayBackMsgStartUpAck();
         // Result 0 is sent at once, without waiting for the device. It carries the video host and
         // port from configuration.

@@ -148,14 +148,14 @@ public class T809ServerMessageHandler {
             forward(msg, platform.getId());
             return;
         }
-        MainVehicleInfo answer = new MainVehicleInfo();
-        answer.setVehicleNo(info.getVehicleNo());
-        answer.setVehicleColor(info.getVehicleColor());
-        answer.setDataType(dataType);
-        answer.setData(data);
-        answer.setSourceDataType(info.getDataType());
-        answer.setSourceMsgSn(msg.getMsgHead().getMsgSN());
-        t809Manager.sendMessageToMainChannel(answer(0x1200, platform, answer), platform.getId());
+        MainVehicleInfo mainVehicleInfo = new MainVehicleInfo();
+        mainVehicleInfo.setVehicleNo(info.getVehicleNo());
+        mainVehicleInfo.setVehicleColor(info.getVehicleColor());
+        mainVehicleInfo.setDataType(dataType);
+        mainVehicleInfo.setData(data);
+        mainVehicleInfo.setSourceDataType(info.getDataType());
+        mainVehicleInfo.setSourceMsgSn(msg.getMsgHead().getMsgSN());
+        t809Manager.sendMessageToMainChannel(answer(0x1200, platform, mainVehicleInfo), platform.getId());
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface BodyEncoder {
 
-    T809EnCodeMsg encode(int downMsgId, T809Message decode, T809PlatformParam platformParam);
+    T809EnCodeMsg encode(int downMsgId, T809Message message, T809PlatformParam platformParam);
 
     /**
      * Platform-specific encoders come first and the version encoder (2011 or 2019) comes last.

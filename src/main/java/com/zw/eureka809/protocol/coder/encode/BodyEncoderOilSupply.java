@@ -19,27 +19,27 @@ public class BodyEncoderOilSupply implements BodyEncoder {
      */
     @Override
     public T809EnCodeMsg encode(int msgId, T809Message message, T809PlatformParam platformParam) {
-        T809EnCodeMsg returnType = null;
+        T809EnCodeMsg enMsg = null;
         switch (msgId) {
             //登录请求
             case 0x1001:
-                returnType = new EnLoginOil(message);
+                enMsg = new EnLoginOil(message);
                 break;
             //主链路注销请求
             case 0x1003:
-                returnType = new EnMainLogoutOil(message);
+                enMsg = new EnMainLogoutOil(message);
                 break;
             //上传车辆基础信息
             case 0x1300:
-                returnType = new EnUpBaseMsgByOilRepair(message);
+                enMsg = new EnUpBaseMsgByOilRepair(message);
                 break;
             //上传车辆状态信息
             case 0x1200:
-                returnType = new EnUpExgMsgByOilRepair(message);
+                enMsg = new EnUpExgMsgByOilRepair(message);
                 break;
             default:
                 break;
         }
-        return returnType;
+        return enMsg;
     }
 }

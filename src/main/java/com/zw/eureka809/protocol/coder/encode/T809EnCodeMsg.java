@@ -29,7 +29,7 @@ public abstract class T809EnCodeMsg {
         this.msgHead = msgHead;
     }
 
-    protected void setHeadBuf(ByteBuf in, int bodySize, T809PlatformParam t809PlatformParam) {
+    protected void setHeadBuf(ByteBuf out, int bodySize, T809PlatformParam t809PlatformParam) {
         // Length covers the whole frame: 22 header bytes plus start byte, end byte and 2-byte CRC.
         // A 10-byte body gives 36, or 44 with the 8-byte time, or 34 for 1603.
         msgHead.setMsgLength(26 + bodySize);
@@ -39,27 +39,27 @@ public abstract class T809EnCodeMsg {
         }else if(Objects.equals(t809PlatformParam.getProtocolType(), 1603)){
             msgHead.setMsgLength(24 + bodySize);
         }
-        in.writeInt(msgHead.getMsgLength());
-        in.writeInt(msgHead.getMsgSN());
-        in.writeShort(msgHead.getMsgID());
-        in.writeInt(t809PlatformParam.getCenterId());
+        out.writeInt(msgHead.getMsgLength());
+        out.writeInt(msgHead.getMsgSN());
+        out.writeShort(msgHead.getMsgID());
+        out.writeInt(t809PlatformParam.getCenterId());
         String versionsStr = t809PlatformParam.getVersionFlag();
         // A three-part "x.y.z" flag is written as three single bytes. Any other form falls back to
         // the head's own version bytes. A non-numeric part throws NumberFormatException.
         String[] versions = versionsStr.split("\\.");
         if(versions.length == 3){
             for (String str : versions){
-                in.writeByte(Integer.parseInt(str));
+                out.writeByte(Integer.parseInt(str));
             }
         }else {
-            in.writeBytes(msgHead.getVersionFlag());
+            out.writeBytes(msgHead.getVersionFlag());
         }
-        in.writeByte(msgHead.getEncryptFlag());
+        out.writeByte(msgHead.getEncryptFlag());
         // Only the low 32 bits of the key go on the wire.
-        in.writeInt(msgHead.getEncryptKey().intValue());
+        out.writeInt(msgHead.getEncryptKey().intValue());
         //2019版协议头部带时间戳
         if(T809ConstantUtil.get2019ProtocolType(t809PlatformParam.getProtocolType())){
-            in.writeLong(msgHead.getTime());
+            out.writeLong(msgHead.getTime());
         }
     }
     public ByteBuf toBuf(byte[] body, T809PlatformParam t809PlatformParam) {

@@ -66,8 +66,8 @@ public abstract class T809BufferDecoder extends ByteToMessageDecoder {
     /**
      *  校验是否有效的包
      */
-    private ByteBuf checkValidity(ByteBuf in, int tailTagIndex) {
-        byte[] bytes = new byte[tailTagIndex];
+    private ByteBuf checkValidity(ByteBuf in, int length) {
+        byte[] bytes = new byte[length];
         in.readBytes(bytes);
 
         return getEscapeBytes(bytes);

@@ -49,64 +49,64 @@ public class EnExchange extends T809EnCodeMsg {
 
         switch (info.getDataType()) {
             case 0x1301:
-                ByteBuf checkAck1 = Unpooled.buffer();
+                ByteBuf checkAckBuf = Unpooled.buffer();
                 CheckAck checkAck = JsonUtil.cast(info.getData(), CheckAck.class);
-                checkAck1.writeByte(checkAck.getObjectType());
+                checkAckBuf.writeByte(checkAck.getObjectType());
                 // Protocol types 2001, 2301 and 2302 use a 20-byte object ID; every other type uses
                 // 12 bytes, padded or cut by the helper.
                 if (platformParam.getProtocolType() == 2001 || platformParam.getProtocolType() == 2301
                     || platformParam.getProtocolType() == 2302) {
 
-                    checkAck1.writeBytes(CoderUtil.GBKStringToBytesByLen(checkAck.getObjectId(), 20));
+                    checkAckBuf.writeBytes(CoderUtil.GBKStringToBytesByLen(checkAck.getObjectId(), 20));
 
                 } else {
 
-                    checkAck1.writeBytes(CoderUtil.GBKStringToBytesByLen(checkAck.getObjectId(), 12));
+                    checkAckBuf.writeBytes(CoderUtil.GBKStringToBytesByLen(checkAck.getObjectId(), 12));
                 }
-                checkAck1.writeInt(checkAck.getInfoId());
+                checkAckBuf.writeInt(checkAck.getInfoId());
                 // The length prefix counts GBK bytes, not characters.
                 byte[] infoContents = CoderUtil.GBKStringToBytes(checkAck.getInfoContent());
-                checkAck1.writeInt(infoContents.length);
-                checkAck1.writeBytes(infoContents);
-                return checkAck1;
+                checkAckBuf.writeInt(infoContents.length);
+                checkAckBuf.writeBytes(infoContents);
+                return checkAckBuf;
 
             case 0x1302:
-                ByteBuf exchangeDetail = Unpooled.buffer();
-                ExchangeDetail msg = JsonUtil.cast(info.getData(), ExchangeDetail.class);
-                exchangeDetail.writeInt(msg.getInfoId());
-                return exchangeDetail;
+                ByteBuf detailBuf = Unpooled.buffer();
+                ExchangeDetail detail = JsonUtil.cast(info.getData(), ExchangeDetail.class);
+                detailBuf.writeInt(detail.getInfoId());
+                return detailBuf;
 
             case 0x1303:
-                ByteBuf platformMsgR1 = Unpooled.buffer();
+                ByteBuf retranBuf = Unpooled.buffer();
                 PlatformMsgRetran platformMsgRetran = JsonUtil.cast(info.getData(), PlatformMsgRetran.class);
-                platformMsgR1.writeShort(platformMsgRetran.getRetranDataType());
-                platformMsgR1.writeByte(platformMsgRetran.getSerialTotal());
-                platformMsgR1.writeInt(platformMsgRetran.getStartSerial());
-                platformMsgR1.writeInt(platformMsgRetran.getEndSerial());
+                retranBuf.writeShort(platformMsgRetran.getRetranDataType());
+                retranBuf.writeByte(platformMsgRetran.getSerialTotal());
+                retranBuf.writeInt(platformMsgRetran.getStartSerial());
+                retranBuf.writeInt(platformMsgRetran.getEndSerial());
                 // Time goes out as an 8-byte value. The whole payload is 2 + 1 + 4 + 4 + 8 = 19
                 // bytes.
-                platformMsgR1.writeLong(platformMsgRetran.getTime());
-                return platformMsgR1;
+                retranBuf.writeLong(platformMsgRetran.getTime());
+                return retranBuf;
 
             case 0x1305:
-                ByteBuf enterpriseOnDutyAck1 = Unpooled.buffer();
+                ByteBuf onDutyAckBuf = Unpooled.buffer();
                 EnterpriseOnDutyAck enterpriseOnDutyAck = JsonUtil.cast(info.getData(), EnterpriseOnDutyAck.class);
                 // The duty person field is a fixed 55 bytes, followed by the 4-byte info ID.
-                enterpriseOnDutyAck1.writeBytes(CoderUtil.GBKStringToBytesByLen(enterpriseOnDutyAck.getDutyman(), 55));
-                enterpriseOnDutyAck1.writeInt(enterpriseOnDutyAck.getInfoId());
+                onDutyAckBuf.writeBytes(CoderUtil.GBKStringToBytesByLen(enterpriseOnDutyAck.getDutyman(), 55));
+                onDutyAckBuf.writeInt(enterpriseOnDutyAck.getInfoId());
                 byte[] infoContentEs = CoderUtil.GBKStringToBytes(enterpriseOnDutyAck.getInfoContent());
-                enterpriseOnDutyAck1.writeInt(infoContentEs.length);
-                enterpriseOnDutyAck1.writeBytes(infoContentEs);
-                return enterpriseOnDutyAck1;
+                onDutyAckBuf.writeInt(infoContentEs.length);
+                onDutyAckBuf.writeBytes(infoContentEs);
+                return onDutyAckBuf;
 
             case 0x1306:
-                ByteBuf enterpriseHandleAck1 = Unpooled.buffer();
+                ByteBuf handleAckBuf = Unpooled.buffer();
                 EnterpriseHandleAck enterpriseHandleAck = JsonUtil.cast(info.getData(), EnterpriseHandleAck.class);
-                enterpriseHandleAck1.writeBytes(CoderUtil.GBKStringToBytesByLen(enterpriseHandleAck.getDutyman(), 55));
-                enterpriseHandleAck1.writeInt(enterpriseHandleAck.getInfoId());
-                enterpriseHandleAck1.writeByte(enterpriseHandleAck.getResult());
+                handleAckBuf.writeBytes(CoderUtil.GBKStringToBytesByLen(enterpriseHandleAck.getDutyman(), 55));
+                handleAckBuf.writeInt(enterpriseHandleAck.getInfoId());
+                handleAckBuf.writeByte(enterpriseHandleAck.getResult());
 
-                return enterpriseHandleAck1;
+                return handleAckBuf;
         }
         return null;
     }

@@ -129,17 +129,17 @@ public class EnMainVehicleInfo extends T809EnCodeMsg {
                 break;
             case 0X1202:
                 // 卫星定位信息
-                T809GpsInfo info = JsonUtil.cast(module, T809GpsInfo.class);
-                setGps(info.getGps(), body);
+                T809GpsInfo t809GpsInfo = JsonUtil.cast(module, T809GpsInfo.class);
+                setGps(t809GpsInfo.getGps(), body);
                 SystemCache.addLoncationCount(t809PlatformParam.getId());
                 break;
             case 0X1203:
                 // 补发卫星定位信息
-                ReGpsInfo gpsInfo = JsonUtil.cast(module, ReGpsInfo.class);
+                ReGpsInfo reGpsInfo = JsonUtil.cast(module, ReGpsInfo.class);
                 // The count byte is written as supplied and is not derived from gpsList. Each fix
                 // that follows adds 36 bytes.
-                body.writeByte(gpsInfo.getGnssCnt());
-                List<VehicleGps> gpsList = gpsInfo.getGpsList();
+                body.writeByte(reGpsInfo.getGnssCnt());
+                List<VehicleGps> gpsList = reGpsInfo.getGpsList();
                 for (VehicleGps gps : gpsList) {
                     setGps(gps, body);
                     // Every fix written also increments the platform's location counter, so a

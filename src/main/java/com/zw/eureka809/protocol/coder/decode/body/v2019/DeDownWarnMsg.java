@@ -20,20 +20,20 @@ import io.netty.buffer.ByteBuf;
  * shifts all later fields.
  */
 public class DeDownWarnMsg implements T809DeCodeBody {
-    private final BranchVehicleInfo mainModule = new BranchVehicleInfo();
+    private final BranchVehicleInfo vehicleInfo = new BranchVehicleInfo();
     private final Integer protocolType;
 
     public DeDownWarnMsg(ByteBuf in, T809PlatformParam platformParam) {
         protocolType = platformParam.getProtocolType();
-        mainModule.setDataType(CoderUtil.getShort(in));
-        mainModule.setDataLength(CoderUtil.getInt(in));
+        vehicleInfo.setDataType(CoderUtil.getShort(in));
+        vehicleInfo.setDataLength(CoderUtil.getInt(in));
 
         // 这两种协议在业务数据前先读取车牌号和车牌颜色
         if (protocolType == 1011 || protocolType == 27) {
-            getVehicleNoAndColor(mainModule.getDataType(), in);
+            getVehicleNoAndColor(vehicleInfo.getDataType(), in);
         }
 
-        mainModule.setData(setMainModule(mainModule.getDataType(), in));
+        vehicleInfo.setData(getData(vehicleInfo.getDataType(), in));
     }
 
     /**
@@ -47,8 +47,8 @@ public class DeDownWarnMsg implements T809DeCodeBody {
             case 0x9421: // 报警附件列表请求（Sh）
                 break;
             default:
-                mainModule.setVehicleNo(CoderUtil.getGbkOrAsciiStringBy(in, 21));
-                mainModule.setVehicleColor(CoderUtil.getByte(in));
+                vehicleInfo.setVehicleNo(CoderUtil.getGbkOrAsciiStringBy(in, 21));
+                vehicleInfo.setVehicleColor(CoderUtil.getByte(in));
                 break;
         }
     }
@@ -56,7 +56,7 @@ public class DeDownWarnMsg implements T809DeCodeBody {
     /**
      * Returns null for an unlisted data type, and nothing after the prefix is read.
      */
-    private MainModule setMainModule(Integer dataType, ByteBuf in) {
+    private MainModule getData(Integer dataType, ByteBuf in) {
         WarnMsgFileListReq warnMsgFilelistReq = new WarnMsgFileListReq();
         switch (dataType) {
             case 0x9401:   // 报警督办请求
@@ -92,8 +92,8 @@ public class DeDownWarnMsg implements T809DeCodeBody {
 
                 // Copies the body's plate and color to the outer module. For protocols 1011 and 27
                 // this overwrites the values read from the prefix.
-                mainModule.setVehicleNo(readyWarn.getVehicleNo());
-                mainModule.setVehicleColor(readyWarn.getVehicleColor());
+                vehicleInfo.setVehicleNo(readyWarn.getVehicleNo());
+                vehicleInfo.setVehicleColor(readyWarn.getVehicleColor());
 
                 return readyWarn;
             case 0x9404:     // 报警附件列表请求
@@ -134,6 +134,6 @@ public class DeDownWarnMsg implements T809DeCodeBody {
 
     @Override
     public T809MsgBody getMsgBody() {
-        return mainModule;
+        return vehicleInfo;
     }
 }

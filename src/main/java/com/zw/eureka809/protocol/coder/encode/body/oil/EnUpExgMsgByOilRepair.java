@@ -104,18 +104,18 @@ public class EnUpExgMsgByOilRepair extends T809EnCodeMsg {
                 body.writeLong(exchangeVehicleReq.getEndTime());
                 break;
             case 4619:
-                AutoReportOperatKiloment operatKilometno809 = JSON.parseObject(JSONObject.toJSONString(module),
+                AutoReportOperatKiloment operatKiloment = JSON.parseObject(JSONObject.toJSONString(module),
                         AutoReportOperatKiloment.class);
                 // The fixed 36 is the byte count of the fields that follow: 8 + 4 + 4 + 8 + 4 + 4
                 // + 4 = 36.
                 body.writeInt(36);
-                body.writeLong(operatKilometno809.getStartTime());
-                body.writeInt(operatKilometno809.getStartLon());
-                body.writeInt(operatKilometno809.getStartLat());
-                body.writeLong(operatKilometno809.getEndTime());
-                body.writeInt(operatKilometno809.getEndLon());
-                body.writeInt(operatKilometno809.getEndLat());
-                body.writeInt(operatKilometno809.getOreratemil());
+                body.writeLong(operatKiloment.getStartTime());
+                body.writeInt(operatKiloment.getStartLon());
+                body.writeInt(operatKiloment.getStartLat());
+                body.writeLong(operatKiloment.getEndTime());
+                body.writeInt(operatKiloment.getEndLon());
+                body.writeInt(operatKiloment.getEndLat());
+                body.writeInt(operatKiloment.getOreratemil());
                 break;
             // Any other data type writes nothing, so the module length is 0.
             default:

@@ -202,8 +202,8 @@ public class EnMainVehicleInfo19 extends T809EnCodeMsg {
             case 0x120E:
                 // Re-serializing turns either a bean or a map into a JSONObject. The "data" value
                 // is written with no length of its own, so only the outer length bounds it.
-                JSONObject line = JSON.parseObject(JSON.toJSONString(module));
-                body.writeBytes(line.getBytes("data"));
+                JSONObject moduleJson = JSON.parseObject(JSON.toJSONString(module));
+                body.writeBytes(moduleJson.getBytes("data"));
                 break;
             case 0x1240:
                 SafetyTerminal safetyTerminal = JsonUtil.cast(module, SafetyTerminal.class);

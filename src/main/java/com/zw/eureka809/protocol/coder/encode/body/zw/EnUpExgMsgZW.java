@@ -95,10 +95,10 @@ public class EnUpExgMsgZW extends T809EnCodeMsg {
 				buf.writeInt(mainVehicleInfo.getSourceMsgSn());
 				// 无 break：继续写入静态信息
 			case 0x1608:
-				UpInfo upInfo1 = JsonUtil.cast(module, UpInfo.class);
-				logger.info("静态信息同步：{}", CoderUtil.getStringByBytes(upInfo1.getBytes()));
+				UpInfo upInfo = JsonUtil.cast(module, UpInfo.class);
+				logger.info("静态信息同步：{}", CoderUtil.getStringByBytes(upInfo.getBytes()));
 				// UpInfo already holds encoded bytes, so they are copied as they are.
-				buf.writeBytes(upInfo1.getBytes());
+				buf.writeBytes(upInfo.getBytes());
 		default:
 		}
 
