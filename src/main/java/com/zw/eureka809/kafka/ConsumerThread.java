@@ -135,8 +135,7 @@ public class ConsumerThread implements Runnable {
             for (int i = 0; i <= 5; i++) {
                 // Returns false as soon as one check finds the queue not over size.
                 if (!T809MessageQueue.checkQueueOverSize(plateId, centerId, i)) {
-                    i = 8;
-                    return Boolean.FALSE;
+                    return false;
                 }
                 switch (i) {
                     case 0:
@@ -154,6 +153,6 @@ public class ConsumerThread implements Runnable {
         }
         // An exception while waiting, an interrupt included, skips the remaining checks and also
         // reports the queue as full.
-        return Boolean.TRUE;
+        return true;
     }
 }

@@ -80,7 +80,7 @@ public class T809ClientManager {
                 return;
             }
             // 更改最后一次请求的状态
-            t809Manager.updateMainStatus(plateId, 10, Boolean.TRUE);
+            t809Manager.updateMainStatus(plateId, 10, true);
             // Both statuses are written before the channel-info check, so they stay set even when
             // that check ends the start.
             t809Manager.updateMainClientStatus(plateId, 1);

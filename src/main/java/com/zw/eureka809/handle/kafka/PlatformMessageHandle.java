@@ -2,7 +2,6 @@ package com.zw.eureka809.handle.kafka;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
-import com.alibaba.fastjson2.JSONWriter;
 import com.zw.common.domain.message.Message;
 import com.zw.common.domain.message.MsgDesc;
 import com.zw.common.domain.t809.T809Message;
@@ -91,7 +90,7 @@ public class PlatformMessageHandle {
 
         ChannelInfo channelInfo = t809Manager.getMainChannelInfo(plateId);
 
-        T809GpsInfo info = JSON.parseObject(JSONObject.toJSONString(mainVehicleInfo.getData(), new JSONWriter.Feature[0]), T809GpsInfo.class);
+        T809GpsInfo info = JSON.parseObject(JSONObject.toJSONString(mainVehicleInfo.getData()), T809GpsInfo.class);
 
         // positions older than the last successful connection are queued for re-upload
         if (Objects.nonNull(info.getGps()) && StringUtils.isNotEmpty(info.getGps().getLocationTime())) {

@@ -49,8 +49,8 @@ public class BodyDecoder2019SC implements BodyDecoder {
                 PlatFormReqMsg msg = new PlatFormReqMsg();
                 msg.setObjectType(CoderUtil.getByte(in));
                 msg.setObjectId(CoderUtil.getGBKString(in, 20));
-                msg.setInfoId(CoderUtil.getInt(in).intValue());
-                msg.setInfoLength(CoderUtil.getInt(in).intValue());
+                msg.setInfoId(CoderUtil.getInt(in));
+                msg.setInfoLength(CoderUtil.getInt(in));
                 // The fixed 1+20+4+4=29 bytes above are read unchecked. This guard stops a
                 // negative or oversized infoLength before the content read, returning null.
                 if (msg.getInfoLength() < 0 || msg.getInfoLength() > in.readableBytes()) {

@@ -34,11 +34,11 @@ public class BodyEncoder2019Forklift implements BodyEncoder {
     }
 
     private T809EnCodeMsg exchangeMsg(T809Message message) {
-        MainVehicleInfo info = (MainVehicleInfo) JsonUtil.cast(message.getMsgBody(), MainVehicleInfo.class);
+        MainVehicleInfo info = JsonUtil.cast(message.getMsgBody(), MainVehicleInfo.class);
         Integer dataType = info.getDataType();
 
         // Objects.equals lets a null data type return null instead of throwing.
-        if (Objects.equals(Integer.valueOf(0x1240), dataType)) {
+        if (Objects.equals(0x1240, dataType)) {
             return new EnUpExgMsgForklift(message);
         }
 
@@ -46,7 +46,7 @@ public class BodyEncoder2019Forklift implements BodyEncoder {
     }
 
     private T809EnCodeMsg warnMsg(T809Message message, T809PlatformParam platformParam) {
-        MainVehicleInfo info = (MainVehicleInfo) JsonUtil.cast(message.getMsgBody(), MainVehicleInfo.class);
+        MainVehicleInfo info = JsonUtil.cast(message.getMsgBody(), MainVehicleInfo.class);
         Integer dataType = info.getDataType();
 
         // Switching on an Integer unboxes it, so a null data type throws NullPointerException

@@ -34,7 +34,7 @@ public class BodyEncoder2019SC implements BodyEncoder {
     }
 
     private T809EnCodeMsg warnMsg(T809Message message, T809PlatformParam platformParam) {
-        MainVehicleInfo info = (MainVehicleInfo) JsonUtil.cast(message.getMsgBody(), MainVehicleInfo.class);
+        MainVehicleInfo info = JsonUtil.cast(message.getMsgBody(), MainVehicleInfo.class);
         Integer dataType = info.getDataType();
 
         // Warn data types 0x1402 to 0x1406 use the 2011 EnMainVehicleInfo encoder rather than
@@ -52,11 +52,11 @@ public class BodyEncoder2019SC implements BodyEncoder {
     }
 
     private T809EnCodeMsg platformMsg(T809Message message, T809PlatformParam platformParam) {
-        ExchangeInfo info = (ExchangeInfo) JsonUtil.cast(message.getMsgBody(), ExchangeInfo.class);
+        ExchangeInfo info = JsonUtil.cast(message.getMsgBody(), ExchangeInfo.class);
         Integer dataType = info.getDataType();
 
         // Only 0x1301 uses the 2011 EnExchange. Other 0x1300 data types return null.
-        if (Objects.equals(Integer.valueOf(0x1301), dataType)) {
+        if (Objects.equals(0x1301, dataType)) {
             return new EnExchange(message, platformParam);
         }
 

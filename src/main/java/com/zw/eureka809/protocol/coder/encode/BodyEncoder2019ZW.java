@@ -30,7 +30,7 @@ public class BodyEncoder2019ZW implements BodyEncoder {
     }
 
     private T809EnCodeMsg exchangeMsg(T809Message message, T809PlatformParam platformParam) {
-        MainVehicleInfo info = (MainVehicleInfo) JsonUtil.cast(message.getMsgBody(), MainVehicleInfo.class);
+        MainVehicleInfo info = JsonUtil.cast(message.getMsgBody(), MainVehicleInfo.class);
         Integer dataType = info.getDataType();
 
         // A null data type throws NullPointerException when the switch unboxes it.

@@ -92,9 +92,8 @@ public abstract class T809EnCodeMsg {
         ByteBuf buf = Unpooled.buffer(1024);
         byte[] bytes = new byte[in.readableBytes()];
         in.readBytes(bytes);
-        byte[] tmp = setCheckCode(bytes);
         buf.writeByte(0x5b);
-        buf.writeBytes(tmp);
+        buf.writeBytes(setCheckCode(bytes));
         buf.writeByte(0x5d);
         return buf;
     }

@@ -578,7 +578,7 @@ public class EnMainVehicleInfo extends T809EnCodeMsg {
         byte[] time = CoderUtil.stringToBcd(infoContent.getTime());
         body.writeBytes(time);
         // The vehicle status is narrowed to two bytes.
-        body.writeShort((short)(int)infoContent.getVehicleStatus());
+        body.writeShort(infoContent.getVehicleStatus());
         body.writeBytes(CoderUtil.asciioPreBytesByLen(infoContent.getDeviceNumber(), 7));
         // The same BCD time bytes are written a second time here, so both time fields always carry
         // one value.
@@ -706,8 +706,7 @@ public class EnMainVehicleInfo extends T809EnCodeMsg {
         body.writeByte(warn.getWarnSrc());
         body.writeShort(warn.getWarnType());
         body.writeLong(warn.getWarnTime());
-        String infoContent = warn.getInfoContent();
-        byte[] infoContents = CoderUtil.GBKStringToBytes(infoContent);
+        byte[] infoContents = CoderUtil.GBKStringToBytes(warn.getInfoContent());
         switch (t809PlatformParam.getProtocolType()) {
             // 0x10 is decimal 16, so it never collides with the decimal protocol codes 1001, 2001,
             // 2301 and 2302 below.

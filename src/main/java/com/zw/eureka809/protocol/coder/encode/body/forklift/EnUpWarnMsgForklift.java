@@ -43,8 +43,7 @@ public class EnUpWarnMsgForklift extends T809EnCodeMsg {
         ByteBuf body = Unpooled.buffer();
 
         this.module = mainVehicleInfo.getData();
-        Integer dataType = mainVehicleInfo.getDataType();
-        body.writeShort(dataType);
+        body.writeShort(mainVehicleInfo.getDataType());
 
         ByteBuf moduleBuf = Unpooled.buffer();
         setModule(moduleBuf);

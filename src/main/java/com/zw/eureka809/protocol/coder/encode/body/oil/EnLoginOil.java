@@ -18,7 +18,7 @@ public class EnLoginOil extends T809EnCodeMsg {
 
     public EnLoginOil(T809Message msg) {
         super(msg.getMsgHead());
-        this.login = (T809Login) JsonUtil.cast(msg.getMsgBody(), T809Login.class);
+        this.login = JsonUtil.cast(msg.getMsgBody(), T809Login.class);
     }
 
     @Override
@@ -27,14 +27,11 @@ public class EnLoginOil extends T809EnCodeMsg {
         // requested length.
         ByteBuf body = Unpooled.buffer();
         /**用户账号*/
-        byte[] userIdBytes = CoderUtil.GBKStringFront0ToBytesByLen(login.getUserID(), 32);
-        body.writeBytes(userIdBytes);
+        body.writeBytes(CoderUtil.GBKStringFront0ToBytesByLen(login.getUserID(), 32));
         /**密码*/
-        byte[] passwordBytes = CoderUtil.GBKStringFront0ToBytesByLen(login.getPassword(), 8);
-        body.writeBytes(passwordBytes);
+        body.writeBytes(CoderUtil.GBKStringFront0ToBytesByLen(login.getPassword(), 8));
         //下级平台提供给上级平台访问的 IP 地址
-        byte[] downLinkIpBytes = CoderUtil.ASCIIToBytesByLen(login.getDownLinkIp(), 15);
-        body.writeBytes(downLinkIpBytes);
+        body.writeBytes(CoderUtil.ASCIIToBytesByLen(login.getDownLinkIp(), 15));
         //下级平台提供给上级平台的访问端口
         body.writeShort(login.getDownLinkPort());
         return body;

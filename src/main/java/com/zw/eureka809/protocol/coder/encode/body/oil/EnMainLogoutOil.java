@@ -28,12 +28,10 @@ public class EnMainLogoutOil extends T809EnCodeMsg {
         ByteBuf body = Unpooled.buffer();
 
         /**用户账号*/
-        byte[] userIdBytes = CoderUtil.GBKStringFront0ToBytesByLen(mainLogout.getUserID(), 32);
         // Field order must match the login body, account before password.
-        body.writeBytes(userIdBytes);
+        body.writeBytes(CoderUtil.GBKStringFront0ToBytesByLen(mainLogout.getUserID(), 32));
         /**密码*/
-        byte[] passwordBytes = CoderUtil.GBKStringFront0ToBytesByLen(mainLogout.getPassword(), 8);
-        body.writeBytes(passwordBytes);
+        body.writeBytes(CoderUtil.GBKStringFront0ToBytesByLen(mainLogout.getPassword(), 8));
 
         return body;
     }
