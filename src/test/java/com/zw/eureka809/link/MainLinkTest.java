@@ -68,6 +68,8 @@ class MainLinkTest extends ServiceTestBase {
         SuperiorLink link = dialled(id, centerId, 1, false);
         link.login(0, verifyCode);
         await(() -> Objects.equals(t809Manager.getMainChannelInfo(id).getVerifyCode(), verifyCode));
+        // the cached status is set last, after the notice to f3eurekaprotocol
+        await(() -> Objects.equals(t809Manager.getT809PlatformParamByPlateId(id).getMainStatus(), 1));
         return link;
     }
 
